@@ -1,0 +1,124 @@
+package com.calnovan.codepush;
+
+import android.content.Context;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.calnovan.common.AppVersion;
+import com.calnovan.utils.WBStorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+public class CodePush implements ReactPackage {
+
+    private static boolean mIsRunningBinaryVersion = false;
+    private static String mAppVersion = "";
+    private static CodePush mCurrentInstance = null;
+
+    private String mAssetsBundleFileName = "";
+    private String mMoudleName = "";
+
+    private final Context mContext;
+    private CodePushUpdateManager mUpdateManager;
+
+    private static ReactInstanceHolder mReactInstanceHolder;
+
+    public CodePush(Context context, String moudleName) {
+        mContext = context.getApplicationContext();
+        mUpdateManager = new CodePushUpdateManager(getDestDirPath(), moudleName);
+        mMoudleName = moudleName;
+        mAppVersion = AppVersion.getVersionName(context);
+        mCurrentInstance = this;
+    }
+
+    public static String getJSBundleFile() {
+        CodePush instance = mCurrentInstance;
+        if (instance == null) {
+            throw new CodePushNotInitializedException("A CodePush instance has not been created yet. Have you added it to your app's list of ReactPackages?");
+        }
+
+        return instance.getJSBundleFileInternal();
+    }
+
+    private String getDestDirPath() {
+        File codePushDir = WBStorageUtils.getExternalCacheDir(mContext.getPackageName() + File.separator + "CodePush");
+        if (codePushDir != null) {
+            return codePushDir.getAbsolutePath();
+        }
+        return "";
+    }
+
+    public String getAppVersion() {
+        return mAppVersion;
+    }
+
+    public String getAssetsBundleFileName() {
+        return mAssetsBundleFileName;
+    }
+
+    void invalidateCurrentInstance() {
+        mCurrentInstance = null;
+    }
+
+    public String getPackageFolder() {
+        JSONObject currentPackage = mUpdateManager.getCurrentPackage();
+        if (null == currentPackage) {
+            return null;
+        } else {
+            return mUpdateManager.getPackageFolderPath(currentPackage.optString("md5"));
+        }
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    /**
+     * CodePush 获取jsbundle
+     **/
+    public String getJSBundleFileInternal() {
+        Timber.i("getJSBundleFileInternal >>> mMoudleName = %s", mMoudleName);
+        mAssetsBundleFileName = String.format("index.%s.bundle", mMoudleName);
+
+        String assetsBundleFileUrl = "assets://" + mAssetsBundleFileName;
+        String binaryJsBundleUrl = mUpdateManager.getCurrentPackageBundlePath(mAssetsBundleFileName);
+        if (binaryJsBundleUrl == null) {
+            CodePushUtils.logBundleUrl(assetsBundleFileUrl);
+            return assetsBundleFileUrl;
+        } else {
+            JSONObject currentPackage = mUpdateManager.getCurrentPackage();
+            CodePushUtils.logBundleUrl(binaryJsBundleUrl);
+            return binaryJsBundleUrl;
+        }
+    }
+
+    static ReactInstanceManager getReactInstanceManager() {
+
+        if (mReactInstanceHolder == null) {
+            return null;
+        }
+        return mReactInstanceHolder.getReactInstanceManager();
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
+        CodePushNativeModule codePushNativeModule = new CodePushNativeModule(reactApplicationContext, this, mUpdateManager);
+        List<NativeModule> nativeModules = new ArrayList<>();
+        nativeModules.add(codePushNativeModule);
+        return nativeModules;
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext) {
+        return new ArrayList<>();
+    }
+}

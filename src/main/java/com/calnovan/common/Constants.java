@@ -1,0 +1,9 @@
+package com.calnovan.common;
+
+/**
+ * Request codes shared across callers; each value must stay distinct so results can be told apart.
+ */
+public class Constants {
+    public final static int REQUEST_1001 = 1001;
+    public final static int REQUEST_1002 = 1002;
+}

@@ -1,0 +1,181 @@
+package com.calnovan.react.bridge;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.calnovan.utils.DialogUtil;
+import com.calnovan.utils.FileUri;
+import com.calnovan.utils.FileUtils;
+
+import org.json.JSONException;
+
+import timber.log.Timber;
+
+/**
+ * Native module exposed to JavaScript as "RNFilePickerModule"; it listens for activity results to
+ * receive the picked file.
+ */
+public class RNFilePickerModule extends ReactContextBaseJavaModule implements ActivityEventListener {
+
+
+    private Promise mPromises;
+
+    public RNFilePickerModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        // Registration is needed so onActivityResult receives the chooser's result for request
+        // code 1002.
+        reactContext.addActivityEventListener(this);
+    }
+
+
+    @ReactMethod
+    public void getSelectFile(ReadableMap options, Promise promise) throws JSONException {
+        // Only one pending promise is kept; a second call before the first result replaces it, and
+        // the earlier promise is never settled.
+        this.mPromises = promise;
+
+        chooseFile();
+    }
+
+    @ReactMethod
+    public void openFile(String filePath) throws JSONException {
+        systemOpenFile(filePath);
+    }
+
+
+    // 选择文件入口函数
+    private void chooseFile() {
+
+        Activity currentActivity = getCurrentActivity();
+        // Without an activity no chooser is started, so the stored promise stays pending.
+        if (currentActivity == null) {
+            return;
+        }
+
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");//无类型限制
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            // 设置 start activity 的对话框标题
+            currentActivity.startActivityForResult(Intent.createChooser(intent, "选择文件"), 1002);
+        } catch (ActivityNotFoundException ex) {
+            // If no app can handle the chooser, the user gets a toast and the promise is left
+            // pending.
+            Toast.makeText(currentActivity, "请安装文件管理器", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+
+    /**
+     * 使用系统应用打开文件
+     *
+     * @param path 文件路径
+     */
+    public void systemOpenFile(final String path) {
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            return;
+        }
+
+        Timber.i("systemOpenPath >>> path = %s", path);
+        if (TextUtils.isEmpty(path)) {
+            Toast.makeText(currentActivity, "文件不存在，打开失败！", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        String uri = path;
+        if (!path.startsWith("file://")) {
+            uri = "file://" + path;
+        }
+
+        try {
+            Intent intent = new Intent();
+            // NEW_TASK lets the viewer app open in its own task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//临时获取权限
+            intent.setAction(Intent.ACTION_VIEW);
+            String type = FileUtils.getMIMEType(uri);
+            intent.setDataAndType(Uri.parse(uri), type);
+
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            currentActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DialogUtil.dlgConfirmText(currentActivity,"温馨提示",
+                    "没有找到打开该类型文件的相关应用，请先安装应用。",
+                    "确定","",null);
+        }
+    }
+
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            return;
+        }
+
+        // Cancelled picks and other request codes are ignored, so the promise is not settled on
+        // cancel.
+        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+            Uri uri = data.getData();
+            String uriPath = "file://" + FileUri.getPath(currentActivity, uri);
+            Timber.i("onActivityResult   fPath-->%s", uriPath);
+            if (TextUtils.isEmpty(uriPath)) {
+
+                WritableMap resultMap = Arguments.createMap();
+                resultMap.putInt("code", 0);
+                WritableArray dataArray = Arguments.createArray();
+                WritableMap data2 = Arguments.createMap();
+                data2.putString("uri", "No image data found");
+                dataArray.pushMap(data2);
+                resultMap.putArray("data", dataArray);
+                // The promise is cleared after resolving so a later result cannot settle it twice.
+                if (mPromises != null) {
+                    mPromises.resolve(resultMap);
+                    mPromises = null;
+                }
+            } else {
+
+                WritableMap resultMap = Arguments.createMap();
+                resultMap.putInt("code", 200);
+                WritableArray dataArray = Arguments.createArray();
+                WritableMap data2 = Arguments.createMap();
+                data2.putString("uri", uriPath);
+                dataArray.pushMap(data2);
+                resultMap.putArray("data", dataArray);
+                if (mPromises != null) {
+                    mPromises.resolve(resultMap);
+                    mPromises = null;
+                }
+            }
+
+        }
+
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        Timber.i("onNewIntent >>> ");
+    }
+
+    @Override
+    public String getName() {
+        return "RNFilePickerModule";
+    }
+}

@@ -1,0 +1,168 @@
+package com.calnovan.react.bridge;
+
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.text.TextUtils;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.calnovan.codepush.CodePushUtils;
+import com.calnovan.utils.JSONUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import selnerex.matisse.ImageSelectCallBack;
+import selnerex.matisse.Matisse;
+import selnerex.matisse.MimeType;
+import selnerex.matisse.engine.impl.GlideEngine;
+import selnerex.matisse.filter.GifSizeFilter;
+
+import timber.log.Timber;
+
+/**
+ * 图片选择者模块
+ * */
+public class RNImagePickerModule extends ReactContextBaseJavaModule {
+
+
+    /**
+     * Exposed to JavaScript as "RNImagePickerModule"; each call passes its own promise to the
+     * callback, so concurrent picks do not overwrite each other.
+     */
+    public RNImagePickerModule(ReactApplicationContext reactContext) {
+
+        super(reactContext);
+    }
+
+    @ReactMethod
+    public void getPhotos(ReadableMap options,Promise promise) throws JSONException {
+
+        JSONObject object= CodePushUtils.convertReadableToJsonObject(options);
+        // "maxCount" is required; getInt throws JSONException if it is missing or not numeric.
+        int maxSelectable=object.getInt("maxCount");
+        // Both flags default to true when absent from the options.
+        boolean allowInputText=JSONUtils.getBoolean(object,"allowInputText",true);
+        Timber.i("getPhotos >>> allowInputText = %s",allowInputText);
+        boolean editImageable=JSONUtils.getBoolean(object,"editImageable",true);
+        Timber.i("getPhotos  editImageable--->%s",editImageable);
+
+        choosePictures(maxSelectable,allowInputText,editImageable, promise);
+    }
+
+    @ReactMethod
+    public void getPortrait(Promise promise) throws JSONException {
+	    chooesePortrait(promise);
+    }
+
+
+    // 选择图片
+    private void choosePictures(int maxSelectable,boolean editdescable,boolean isEditable,Promise promise) {
+
+        Matisse.from(getCurrentActivity())
+                .choose(MimeType.ofImage(), false)
+
+                .countable(true)
+                .capture(true)
+                .maxSelectable(maxSelectable)
+                .spanCount(3)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+
+                .thumbnailScale(0.85f)
+                .editImageable(isEditable)
+                .addFilter(new GifSizeFilter(500, 500, 100 * 1024))
+                .imageEngine(new GlideEngine())
+
+                .editdescable(editdescable)
+                .editDesc("")
+                .showSingleMediaType(true)
+
+                .setSelectCallBack(new RnImageSelectCallBack(promise))
+
+                .forResult(1001);
+    }
+
+    /**
+     * Single-image picker with cropping enabled, used for profile portraits.
+     */
+    private void chooesePortrait(Promise promise) {
+
+        Matisse.from(getCurrentActivity())
+                .choose(MimeType.ofImage(), false)
+
+                .maxSelectable(1)
+                .capture(true)
+                .spanCount(3)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+
+                .thumbnailScale(0.85f)
+                .addFilter(new GifSizeFilter(500, 500, 100 * 1024))
+                .imageEngine(new GlideEngine())
+                .showSingleMediaType(true)
+
+                .crop(true)
+                .cropShape(1)
+
+                .setSelectCallBack(new RnImageSelectCallBack(promise))
+
+                .forResult(1001);
+    }
+
+
+    @Override
+    public String getName() {
+        return "RNImagePickerModule";
+    }
+
+
+    static class RnImageSelectCallBack implements ImageSelectCallBack {
+
+        Promise mPromise;
+
+        RnImageSelectCallBack(Promise promise) {
+            mPromise = promise;
+        }
+
+        @Override
+        public void resolve(ArrayList<ContentValues> result) {
+            // An empty or null selection returns without resolving, leaving the promise pending.
+            if (result == null || result.size() == 0) {
+                return;
+            }
+
+            WritableMap resultMap = Arguments.createMap();
+            resultMap.putInt("code", 200);
+            final WritableArray dataArray = Arguments.createArray();
+
+            for (ContentValues contentValues : result) {
+                WritableMap data2 = Arguments.createMap();
+                if (TextUtils.isEmpty(contentValues.getAsString("path"))) {
+                    data2.putString("uri", contentValues.getAsString("uri"));
+                } else {
+                    data2.putString("uri", "file://" + contentValues.getAsString("path"));
+                }
+
+                data2.putString("desc", contentValues.getAsString("desc"));
+                // GIF detection is a substring check on the URI, so any ".gif" anywhere in it sets
+                // isGif to 1.
+                data2.putInt("isGif", data2.getString("uri").contains(".gif") ? 1 : 0);
+                dataArray.pushMap(data2);
+
+            }
+            resultMap.putArray("data", dataArray);
+
+            if (mPromise != null) {
+                mPromise.resolve(resultMap);
+            }
+        }
+
+    }
+}
