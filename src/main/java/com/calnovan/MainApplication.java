@@ -1,0 +1,6 @@
+package com.calnovan;
+
+import android.app.Application;
+
+public class MainApplication extends Application {
+}
