@@ -17,6 +17,9 @@ public class AppReactPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new RNFilePickerModule(reactContext));
+        modules.add(new RNSMSPickerModule(reactContext));
+        modules.add(new RNShareModule(reactContext));
         return modules;
     }
 

@@ -19,8 +19,11 @@ import com.facebook.react.bridge.WritableMap;
 import com.calnovan.utils.DialogUtil;
 import com.calnovan.utils.FileUri;
 import com.calnovan.utils.FileUtils;
+import com.calnovan.utils.WBFileUtils;
 
 import org.json.JSONException;
+
+import java.io.File;
 
 import timber.log.Timber;
 
@@ -109,7 +112,8 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//临时获取权限
             intent.setAction(Intent.ACTION_VIEW);
             String type = FileUtils.getMIMEType(uri);
-            intent.setDataAndType(Uri.parse(uri), type);
+            // A file:// Uri may not leave the app from Android N on; the FileProvider's Uri does.
+            intent.setDataAndType(WBFileUtils.getUriForFile(currentActivity, new File(Uri.parse(uri).getPath())), type);
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             currentActivity.startActivity(intent);

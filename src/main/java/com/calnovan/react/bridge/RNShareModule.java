@@ -1,12 +1,21 @@
 package com.calnovan.react.bridge;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import com.calnovan.payment.wxpay.ConstantsWX;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class RNShareModule extends ReactContextBaseJavaModule {
 
@@ -41,6 +50,20 @@ public class RNShareModule extends ReactContextBaseJavaModule {
         if (shareInfo.hasKey("type")){
             scene = shareInfo.getInt("type");
         }
+        // A WeChat web-page message to the scene (0 chat, 1 moments); the SDK refuses when WeChat
+        // is not installed, and the promise resolves whether the request was handed to WeChat.
+        WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(shareLink));
+        msg.title = sendTitle;
+        msg.description = sendContent;
+        // The thumbnail comes from a local image file (path or file Uri); other urls give none.
+        Bitmap image = TextUtils.isEmpty(contentUrl) ? null : BitmapFactory.decodeFile(Uri.parse(contentUrl).getPath());
+        if (image != null) {
+            msg.setThumbImage(Bitmap.createScaledBitmap(image, 120, 120, true));
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.message = msg;
+        req.scene = scene;
+        promise.resolve(WXAPIFactory.createWXAPI(getReactApplicationContext(), ConstantsWX.APP_ID).sendReq(req));
     }
 
 
