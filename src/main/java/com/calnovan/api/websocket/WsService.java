@@ -134,10 +134,10 @@ public class WsService implements WsCallback {
 
         writePrint(String.format("connect new mWsClient = %s", mWsClient));
 
-        mWsClient.connect();
-        // The CONNECTING status is set after connect() starts, and onOpen may later move it to
-        // CONNECTED.
+        // The CONNECTING status is set before connect() starts, so the socket thread's onOpen or
+        // onClose always comes after it.
         changeStatus(ConnectionStatus.CONNECTING);
+        mWsClient.connect();
     }
 
     public boolean isConnected() {
@@ -167,6 +167,8 @@ public class WsService implements WsCallback {
     public void disconnect() {
         writePrint("disconnect");
         end();
+        // WsClient.close() drops the onClose of this close, so the disconnect is reported here.
+        changeStatus(ConnectionStatus.NOTCONNECTED_USERDISCONNECT);
 
 
     }
