@@ -20,6 +20,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new RNFilePickerModule(reactContext));
         modules.add(new RNSMSPickerModule(reactContext));
         modules.add(new RNShareModule(reactContext));
+        modules.add(new RNPushClientModule(reactContext));
         return modules;
     }
 
