@@ -1,0 +1,189 @@
+package com.calnovan.react.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnovan.R;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import selnerex.matisse.ui.MatisseActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class RNImagePickerModuleTest {
+
+    /** The device's media store: four images in two buckets, newest first a, b, c, d.gif. */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, bucket_id TEXT, bucket_display_name TEXT,"
+                    + " _data TEXT, mime_type TEXT, _size INTEGER, width INTEGER, height INTEGER, date_added INTEGER)");
+            row(1, "1", "Camera", "/sdcard/DCIM/Camera/a.jpg", "image/jpeg", 50000, 800);
+            row(2, "1", "Camera", "/sdcard/DCIM/Camera/b.jpg", "image/jpeg", 60000, 800);
+            row(3, "2", "Screenshots", "/sdcard/Pictures/c.png", "image/png", 40000, 800);
+            row(4, "2", "Screenshots", "/sdcard/Pictures/d.gif", "image/gif", 20000, 100);
+            return true;
+        }
+
+        private void row(int id, String bucket, String name, String path, String mime, int size, int edge) {
+            db.execSQL("INSERT INTO images VALUES(?,?,?,?,?,?,?,?,?)",
+                    new Object[]{id, bucket, name, path, mime, size, edge, edge, 10 - id});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String last = uri.getLastPathSegment();
+            if (last.matches("\\d+")) {
+                selection = "_id=?";
+                args = new String[]{last};
+            }
+            return db.query("images", projection, selection, args, null, null, sort);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private ReadableMap resolved;
+    private RNImagePickerModule module;
+    private Activity host;
+    private final Promise promise = new Promise() {
+        @Override public void resolve(Object value) { resolved = (ReadableMap) value; }
+        @Override public void reject(String code, String message) { throw new AssertionError(message); }
+    };
+
+    @Before
+    public void setUp() {
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        ReactInstanceManager manager = new ReactInstanceManager(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(new AppReactPackage()), null);
+        manager.createReactContextInBackground();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.onHostResume(host, null);
+        module = manager.getCurrentReactContext().getNativeModule(RNImagePickerModule.class);
+    }
+
+    private MatisseActivity photos(int maxCount) throws JSONException {
+        WritableMap options = Arguments.createMap();
+        options.putInt("maxCount", maxCount);
+        module.getPhotos(options, promise);
+        return picker();
+    }
+
+    private MatisseActivity picker() {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(1001, started.requestCode);
+        return Robolectric.buildActivity(MatisseActivity.class, started.intent).setup().get();
+    }
+
+    private void tap(MatisseActivity picker, int position) {
+        RecyclerView grid = picker.findViewById(R.id.recyclerview);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.check_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(MatisseActivity picker, int id) {
+        return ((TextView) picker.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void twoOfMaxTwoAreAppliedAndAThirdIsRefused() throws Exception {
+        MatisseActivity picker = photos(2);
+        assertEquals("完成(0/2)", text(picker, R.id.button_apply));
+        tap(picker, 1);
+        tap(picker, 2);
+        tap(picker, 3);
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("完成(2/2)", text(picker, R.id.button_apply));
+
+        picker.findViewById(R.id.button_apply).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(200, resolved.getInt("code"));
+        ReadableArray data = resolved.getArray("data");
+        assertEquals(2, data.size());
+        assertEquals("file:///sdcard/DCIM/Camera/a.jpg", data.getMap(0).getString("uri"));
+        assertEquals("file:///sdcard/DCIM/Camera/b.jpg", data.getMap(1).getString("uri"));
+        assertEquals("", data.getMap(1).getString("desc"));
+        assertEquals(0, data.getMap(1).getInt("isGif"));
+    }
+
+    @Test
+    public void gifUnderMinimumSizeIsRefused() throws Exception {
+        MatisseActivity picker = photos(9);
+        tap(picker, 4);
+        assertEquals("GIF图片不能小于500×500像素，也不能大于100KB", ShadowToast.getTextOfLatestToast());
+        assertEquals("完成(0/9)", text(picker, R.id.button_apply));
+    }
+
+    @Test(expected = JSONException.class)
+    public void missingMaxCountThrows() throws Exception {
+        module.getPhotos(Arguments.createMap(), promise);
+    }
+
+    @Test
+    public void switchingAlbumShowsItsImages() throws Exception {
+        MatisseActivity picker = photos(9);
+        RecyclerView grid = picker.findViewById(R.id.recyclerview);
+        assertEquals(5, grid.getAdapter().getItemCount()); // camera cell and all four images
+        assertEquals("所有图片", text(picker, R.id.selected_album));
+
+        picker.findViewById(R.id.selected_album).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView albums = popup.getContentView().findViewById(R.id.folder_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        albums.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Screenshots", text(picker, R.id.selected_album));
+        assertEquals(2, grid.getAdapter().getItemCount());
+        tap(picker, 0);
+        picker.findViewById(R.id.button_apply).performClick();
+        assertEquals("file:///sdcard/Pictures/c.png", resolved.getArray("data").getMap(0).getString("uri"));
+    }
+
+    @Test
+    public void portraitResolvesWithTheOneSelectedImage() throws Exception {
+        module.getPortrait(promise);
+        MatisseActivity picker = picker();
+        tap(picker, 2);
+        picker.findViewById(R.id.button_apply).performClick();
+        ReadableArray data = resolved.getArray("data");
+        assertEquals(1, data.size());
+        assertEquals("file:///sdcard/DCIM/Camera/b.jpg", data.getMap(0).getString("uri"));
+    }
+}
