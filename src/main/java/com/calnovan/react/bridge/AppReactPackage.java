@@ -21,6 +21,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new RNSMSPickerModule(reactContext));
         modules.add(new RNShareModule(reactContext));
         modules.add(new RNPushClientModule(reactContext));
+        modules.add(new RNImagePickerModule(reactContext));
         return modules;
     }
 
