@@ -17,6 +17,7 @@ public class AppReactPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new RNPaymentModule(reactContext));
         return modules;
     }
 

@@ -27,8 +27,16 @@ public class RNPaymentModule extends ReactContextBaseJavaModule {
 
     private Promise mPromise = null;
 
+    /** The module of the latest React context; WXPayEntryActivity hands it the WeChat response. */
+    private static RNPaymentModule sInstance;
+
     public RNPaymentModule(ReactApplicationContext reactContext) {
         super(reactContext);
+        sInstance = this;
+    }
+
+    public static RNPaymentModule getInstance() {
+        return sInstance;
     }
 
     @ReactMethod
