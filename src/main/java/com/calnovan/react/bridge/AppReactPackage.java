@@ -22,6 +22,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new RNShareModule(reactContext));
         modules.add(new RNPushClientModule(reactContext));
         modules.add(new RNImagePickerModule(reactContext));
+        modules.add(new RNPaymentModule(reactContext));
         return modules;
     }
 
