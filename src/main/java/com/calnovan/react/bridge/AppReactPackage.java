@@ -1,5 +1,8 @@
 package com.calnovan.react.bridge;
 
+import com.calnovan.react.bridge.baidumap.modules.BaiduMapInitializerModule;
+import com.calnovan.react.bridge.baidumap.modules.BaiduMapRouteSearchModule;
+import com.calnovan.react.bridge.baidumap.modules.OpenMapNavModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -17,6 +20,9 @@ public class AppReactPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new BaiduMapInitializerModule(reactContext));
+        modules.add(new BaiduMapRouteSearchModule(reactContext));
+        modules.add(new OpenMapNavModule(reactContext));
         return modules;
     }
 

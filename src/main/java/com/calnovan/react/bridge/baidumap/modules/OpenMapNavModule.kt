@@ -68,6 +68,7 @@ class OpenMapNavModule(context: ReactApplicationContext) : ReactContextBaseJavaM
 
         val intent = Intent()
         intent.data = Uri.parse(uri)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // The intent is started from the application context and the promise is never resolved,
         // even on success.
         reactApplicationContext.startActivity(intent)
@@ -97,6 +98,7 @@ class OpenMapNavModule(context: ReactApplicationContext) : ReactContextBaseJavaM
 
         val intent = Intent()
         intent.data = Uri.parse(uri)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         reactApplicationContext.startActivity(intent)
     }
 
