@@ -1,5 +1,8 @@
 package com.calnovan.react.bridge;
 
+import com.calnovan.react.bridge.baidumap.modules.BaiduMapInitializerModule;
+import com.calnovan.react.bridge.baidumap.modules.BaiduMapRouteSearchModule;
+import com.calnovan.react.bridge.baidumap.modules.OpenMapNavModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -23,6 +26,9 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new RNPushClientModule(reactContext));
         modules.add(new RNImagePickerModule(reactContext));
         modules.add(new RNPaymentModule(reactContext));
+        modules.add(new BaiduMapInitializerModule(reactContext));
+        modules.add(new BaiduMapRouteSearchModule(reactContext));
+        modules.add(new OpenMapNavModule(reactContext));
         return modules;
     }
 
