@@ -17,6 +17,11 @@ public class AppReactPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new RNFilePickerModule(reactContext));
+        modules.add(new RNSMSPickerModule(reactContext));
+        modules.add(new RNShareModule(reactContext));
+        modules.add(new RNPushClientModule(reactContext));
+        modules.add(new RNImagePickerModule(reactContext));
         return modules;
     }
 
