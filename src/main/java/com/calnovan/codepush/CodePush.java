@@ -50,7 +50,7 @@ public class CodePush implements ReactPackage {
     }
 
     private String getDestDirPath() {
-        File codePushDir = WBStorageUtils.getExternalCacheDir(mContext.getPackageName() + File.separator + "CodePush");
+        File codePushDir = WBStorageUtils.getExternalCacheDir(mContext, "CodePush");
         if (codePushDir != null) {
             return codePushDir.getAbsolutePath();
         }
