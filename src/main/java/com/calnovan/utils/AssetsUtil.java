@@ -2,7 +2,6 @@ package com.calnovan.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,13 +12,7 @@ public class AssetsUtil {
      */
     public static String open(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return FileUtils.readText(in);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

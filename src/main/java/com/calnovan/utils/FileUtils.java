@@ -31,14 +31,21 @@ public class FileUtils {
      */
     public static String readFile(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return readText(in);
         }
+    }
+
+    /**
+     * The rest of the stream as UTF-8 text.
+     */
+    static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     /**
