@@ -37,6 +37,9 @@ import selnerex.matisse.internal.entity.IncapableCause;
 import selnerex.matisse.internal.entity.Item;
 import selnerex.matisse.internal.entity.SelectionSpec;
 import selnerex.matisse.internal.model.SelectedItemCollection;
+import selnerex.matisse.internal.ui.BasePreviewActivity;
+import selnerex.matisse.internal.ui.SelectedCropActivity;
+import selnerex.matisse.internal.ui.SelectedPreviewActivity;
 import selnerex.matisse.internal.ui.adapter.AlbumsAdapter1;
 import selnerex.matisse.internal.ui.adapter.RecyclerViewCursorAdapter;
 import selnerex.matisse.internal.ui.widget.AlbumsSpinner1;
@@ -51,13 +54,9 @@ import selnerex.matisse.internal.utils.PathUtils;
 public class MatisseActivity extends AppCompatActivity implements View.OnClickListener,
         AlbumsAdapter1.OnItemClickListener {
 
-    /** The preview screen, a BasePreviewActivity; these are its extra keys. */
-    static final String PREVIEW_ACTIVITY = "selnerex.matisse.internal.ui.SelectedPreviewActivity";
-    static final String EXTRA_DEFAULT_BUNDLE = "extra_default_bundle";
-    static final String EXTRA_RESULT_BUNDLE = "extra_result_bundle";
-    static final String EXTRA_RESULT_APPLY = "extra_result_apply";
     private static final int REQUEST_CODE_PREVIEW = 23;
     private static final int REQUEST_CODE_CAPTURE = 24;
+    private static final int REQUEST_CODE_CROP = 25;
     private static final String STATE_CAPTURE_FILE = "state_capture_file";
     private static final String[] PROJECTION = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,
@@ -129,11 +128,11 @@ public class MatisseActivity extends AppCompatActivity implements View.OnClickLi
         if (v.getId() == R.id.button_back) {
             finish();
         } else if (v.getId() == R.id.button_preview) {
-            Intent intent = new Intent().setClassName(this, PREVIEW_ACTIVITY);
-            intent.putExtra(EXTRA_DEFAULT_BUNDLE, mSelectedCollection.getDataWithBundle());
+            Intent intent = new Intent(this, SelectedPreviewActivity.class);
+            intent.putExtra(BasePreviewActivity.EXTRA_DEFAULT_BUNDLE, mSelectedCollection.getDataWithBundle());
             startActivityForResult(intent, REQUEST_CODE_PREVIEW);
         } else if (v.getId() == R.id.button_apply) {
-            apply();
+            apply(null);
         }
     }
 
@@ -164,11 +163,14 @@ public class MatisseActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (requestCode == REQUEST_CODE_PREVIEW) {
             // The preview hands back the selection as changed there, and whether it applied it.
-            mSelectedCollection.onCreate(data.getBundleExtra(EXTRA_RESULT_BUNDLE));
-            if (data.getBooleanExtra(EXTRA_RESULT_APPLY, false)) {
-                apply();
+            mSelectedCollection.onCreate(data.getBundleExtra(BasePreviewActivity.EXTRA_RESULT_BUNDLE));
+            if (data.getBooleanExtra(BasePreviewActivity.EXTRA_RESULT_APPLY, false)) {
+                apply(null);
                 return;
             }
+        } else if (requestCode == REQUEST_CODE_CROP) {
+            apply(data.getStringExtra(SelectedCropActivity.EXTRA_RESULT_CROP));
+            return;
         } else if (requestCode == REQUEST_CODE_CAPTURE) {
             MediaScannerConnection.scanFile(this, new String[]{mCaptureFile.getAbsolutePath()}, null, null);
             Item item = new Item(0, MimeType.JPEG.toString(), Uri.fromFile(mCaptureFile),
@@ -257,12 +259,21 @@ public class MatisseActivity extends AppCompatActivity implements View.OnClickLi
         mButtonApply.setText(String.format(Locale.US, "完成(%d/%d)", count, mSpec.maxSelectable));
     }
 
-    /** Hands the selection (file path, uri, description of each image) to the callback and closes. */
-    private void apply() {
+    /**
+     * Hands the selection (file path, uri, description of each image) to the callback and closes. With
+     * crop on, the one chosen image is cropped first and its path is then the crop's file.
+     */
+    private void apply(String cropPath) {
+        if (mSpec.crop && cropPath == null) {
+            Intent intent = new Intent(this, SelectedCropActivity.class);
+            intent.putExtra(SelectedCropActivity.EXTRA_ITEM, mSelectedCollection.asList().get(0));
+            startActivityForResult(intent, REQUEST_CODE_CROP);
+            return;
+        }
         ArrayList<ContentValues> result = new ArrayList<>();
         for (Item item : mSelectedCollection.asList()) {
             ContentValues values = new ContentValues();
-            values.put("path", item.editedUri != null ? item.editedUri.getPath()
+            values.put("path", cropPath != null ? cropPath : item.editedUri != null ? item.editedUri.getPath()
                     : PathUtils.getPath(this, item.getContentUri()));
             values.put("uri", item.getContentUri().toString());
             values.put("desc", item.desc);

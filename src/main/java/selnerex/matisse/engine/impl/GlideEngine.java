@@ -21,4 +21,12 @@ public class GlideEngine implements ImageEngine {
                 .apply(new RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop())
                 .into(imageView);
     }
+
+    @Override
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions().override(resizeX, resizeY).fitCenter())
+                .into(imageView);
+    }
 }

@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calnovan.R;
 import com.facebook.react.ReactInstanceManager;
@@ -34,19 +41,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
+import selnerex.editImage.EditImageActivity;
+import selnerex.matisse.internal.entity.Item;
+import selnerex.matisse.internal.model.SelectedItemCollection;
+import selnerex.matisse.internal.ui.BasePreviewActivity;
+import selnerex.matisse.internal.ui.SelectedCropActivity;
+import selnerex.matisse.internal.ui.SelectedPreviewActivity;
 import selnerex.matisse.ui.MatisseActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNImagePickerModuleTest {
 
-    /** The device's media store: four images in two buckets, newest first a, b, c, d.gif. */
+    /** The device's media store: four images in two buckets, newest first a, b, c, d.gif, each a file under root. */
     public static class MediaProvider extends ContentProvider {
+        static File root;
         private SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            root = getContext().getCacheDir();
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, bucket_id TEXT, bucket_display_name TEXT,"
                     + " _data TEXT, mime_type TEXT, _size INTEGER, width INTEGER, height INTEGER, date_added INTEGER)");
@@ -58,8 +79,19 @@ public class RNImagePickerModuleTest {
         }
 
         private void row(int id, String bucket, String name, String path, String mime, int size, int edge) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(edge, edge / 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            File file = new File(root, path);
+            file.getParentFile().mkdirs();
+            try {
+                Files.write(file.toPath(), png.toByteArray());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(ContentUris.withAppendedId(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> new ByteArrayInputStream(png.toByteArray()));
             db.execSQL("INSERT INTO images VALUES(?,?,?,?,?,?,?,?,?)",
-                    new Object[]{id, bucket, name, path, mime, size, edge, edge, 10 - id});
+                    new Object[]{id, bucket, name, file.getPath(), mime, size, edge, edge / 2, 10 - id});
         }
 
         @Override
@@ -116,8 +148,32 @@ public class RNImagePickerModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String text(MatisseActivity picker, int id) {
-        return ((TextView) picker.findViewById(id)).getText().toString();
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String file(String path) {
+        return "file://" + new File(MediaProvider.root, path);
+    }
+
+    /** The screen `from` started for a result, of class cls, opened on that intent. */
+    private <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the preview's input callback comes on
+        return next;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private void returnTo(Activity caller, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    private SelectedPreviewActivity preview(MatisseActivity picker) {
+        picker.findViewById(R.id.button_preview).performClick();
+        return open(picker, SelectedPreviewActivity.class);
     }
 
     @Test
@@ -135,8 +191,8 @@ public class RNImagePickerModuleTest {
         assertEquals(200, resolved.getInt("code"));
         ReadableArray data = resolved.getArray("data");
         assertEquals(2, data.size());
-        assertEquals("file:///sdcard/DCIM/Camera/a.jpg", data.getMap(0).getString("uri"));
-        assertEquals("file:///sdcard/DCIM/Camera/b.jpg", data.getMap(1).getString("uri"));
+        assertEquals(file("/sdcard/DCIM/Camera/a.jpg"), data.getMap(0).getString("uri"));
+        assertEquals(file("/sdcard/DCIM/Camera/b.jpg"), data.getMap(1).getString("uri"));
         assertEquals("", data.getMap(1).getString("desc"));
         assertEquals(0, data.getMap(1).getInt("isGif"));
     }
@@ -173,17 +229,89 @@ public class RNImagePickerModuleTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         tap(picker, 0);
         picker.findViewById(R.id.button_apply).performClick();
-        assertEquals("file:///sdcard/Pictures/c.png", resolved.getArray("data").getMap(0).getString("uri"));
+        assertEquals(file("/sdcard/Pictures/c.png"), resolved.getArray("data").getMap(0).getString("uri"));
     }
 
     @Test
-    public void portraitResolvesWithTheOneSelectedImage() throws Exception {
+    public void portraitIsCroppedToASquareWhosePathIsResolved() throws Exception {
         module.getPortrait(promise);
         MatisseActivity picker = picker();
         tap(picker, 2);
         picker.findViewById(R.id.button_apply).performClick();
+        SelectedCropActivity crop = open(picker, SelectedCropActivity.class);
+        crop.findViewById(R.id.button_apply).performClick();
+        for (int i = 0; i < 1000 && !crop.isFinishing(); i++) {
+            Thread.sleep(10); // the crop is saved on a worker thread
+        }
+        returnTo(picker, crop);
         ReadableArray data = resolved.getArray("data");
         assertEquals(1, data.size());
-        assertEquals("file:///sdcard/DCIM/Camera/b.jpg", data.getMap(0).getString("uri"));
+        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(data.getMap(0).getString("uri")).getPath());
+        assertEquals(400, saved.getWidth()); // b.jpg is 800x400
+        assertEquals(400, saved.getHeight());
+    }
+
+    @Test
+    public void descriptionAndColourEnteredInThePreviewComeBack() throws Exception {
+        MatisseActivity picker = photos(2);
+        tap(picker, 1);
+        SelectedPreviewActivity preview = preview(picker);
+        assertEquals("1/1", text(preview, R.id.header_title));
+        ((EditText) preview.findViewById(R.id.input_edit_desc_et)).setText("生日");
+        preview.findViewById(R.id.input_edit_desc_changewdc3).performClick();
+        preview.findViewById(R.id.button_next).performClick();
+        Item item = shadowOf(preview).getResultIntent().getBundleExtra(BasePreviewActivity.EXTRA_RESULT_BUNDLE)
+                .<Item>getParcelableArrayList(SelectedItemCollection.STATE_SELECTION).get(0);
+        assertEquals("#F44336", item.descColor);
+        returnTo(picker, preview);
+        assertEquals("生日", resolved.getArray("data").getMap(0).getString("desc"));
+    }
+
+    @Test
+    public void checkViewInThePreviewUnselectsAnItem() throws Exception {
+        MatisseActivity picker = photos(2);
+        tap(picker, 1);
+        tap(picker, 2);
+        SelectedPreviewActivity preview = preview(picker);
+        assertEquals("发送(2/2)", text(preview, R.id.button_next));
+        ((ViewPager) preview.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("2/2", text(preview, R.id.header_title));
+        assertEquals("2", text(preview, R.id.check_view));
+        preview.findViewById(R.id.check_view).performClick();
+        assertEquals("发送(1/2)", text(preview, R.id.button_next));
+        preview.findViewById(R.id.button_back).performClick();
+        returnTo(picker, preview);
+        assertEquals("完成(1/2)", text(picker, R.id.button_apply));
+        picker.findViewById(R.id.button_apply).performClick();
+        assertEquals(file("/sdcard/DCIM/Camera/a.jpg"), resolved.getArray("data").getMap(0).getString("uri"));
+    }
+
+    private EditImageActivity editor;
+
+    /** Picks a.jpg, opens the editor from the preview, leaves it by button and applies: the uri resolved. */
+    private String editAndApply(int button) throws Exception {
+        MatisseActivity picker = photos(9);
+        tap(picker, 1);
+        SelectedPreviewActivity preview = preview(picker);
+        preview.findViewById(R.id.button_edit).performClick();
+        editor = open(preview, EditImageActivity.class);
+        editor.findViewById(button).performClick();
+        returnTo(preview, editor);
+        preview.findViewById(R.id.button_next).performClick();
+        returnTo(picker, preview);
+        return resolved.getArray("data").getMap(0).getString("uri");
+    }
+
+    @Test
+    public void editedImageReplacesTheOriginalInTheResult() throws Exception {
+        String uri = editAndApply(R.id.button_apply);
+        String output = editor.getIntent().getStringExtra("extra_output");
+        assertEquals("file://" + output, uri);
+        assertEquals(800, BitmapFactory.decodeFile(output).getWidth());
+    }
+
+    @Test
+    public void cancelledEditLeavesTheItemAsItWas() throws Exception {
+        assertEquals(file("/sdcard/DCIM/Camera/a.jpg"), editAndApply(R.id.button_back));
     }
 }
