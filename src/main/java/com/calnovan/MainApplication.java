@@ -1,16 +1,24 @@
 package com.calnovan;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 
 import com.calnovan.codepush.CodePush;
+import com.calnovan.common.ReleaseTree;
 import com.calnovan.react.bridge.AppReactPackage;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 public class MainApplication extends Application {
 
@@ -50,5 +58,56 @@ public class MainApplication extends Application {
             mReactNativeHosts.put(jsBundleFile, host);
         }
         return host;
+    }
+
+    /** The app's created and not yet destroyed activities, finished by exit(). */
+    private final List<Activity> mActivities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        plantTimber();
+        trackActivities();
+    }
+
+    /** Debuggable builds log through Timber's DebugTree, release builds through the silent ReleaseTree. */
+    private void plantTimber() {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            Timber.plant(new Timber.DebugTree());
+        } else {
+            Timber.plant(new ReleaseTree());
+        }
+    }
+
+    private void trackActivities() {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                mActivities.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                mActivities.remove(activity);
+            }
+
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        });
+    }
+
+    /**
+     * Finishes every activity of the app, then has the system end the app's process the way it
+     * reclaims a background one (no System.exit, no kill of the running VM from inside).
+     */
+    public static void exit() {
+        for (Activity activity : new ArrayList<>(sInstance.mActivities)) {
+            activity.finish();
+        }
+        ActivityManager am = (ActivityManager) sInstance.getSystemService(ACTIVITY_SERVICE);
+        am.killBackgroundProcesses(sInstance.getPackageName());
     }
 }

@@ -29,6 +29,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new BaiduMapInitializerModule(reactContext));
         modules.add(new BaiduMapRouteSearchModule(reactContext));
         modules.add(new OpenMapNavModule(reactContext));
+        modules.add(new RNCheckUpdateModule(reactContext));
         return modules;
     }
 

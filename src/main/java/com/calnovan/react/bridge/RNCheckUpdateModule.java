@@ -30,9 +30,9 @@ public class RNCheckUpdateModule extends ReactContextBaseJavaModule {
             // The update check and any dialog it shows run on the UI thread.
             getCurrentActivity().runOnUiThread(()->{
                 ApkUpdate apkUpdate =new ApkUpdate(getCurrentActivity(),"rtsschool");
-                apkUpdate.sync(true,new ApkUpdate.Checker() {
+                apkUpdate.sync(true,new ApkUpdate.ApkUpdateCallback() {
                     @Override
-                    public void targetYN(boolean newApk) {
+                    public void onCompleted(boolean newApk) {
                         // Only the "no new version" case is handled here; when a newer APK exists
                         // nothing is shown from this module.
                         if(!newApk) {
