@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.calnovan.MainApplication;
 import com.calnovan.common.WBSSLSocketFactory;
 import com.calnovan.utils.SSLCertUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -41,13 +42,9 @@ public class HttpsClient {
         return mAsyncHttpClient;
     }
 
-    /** The running application (the framework's current application). */
+    /** The running application. */
     public Context getContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MainApplication.getInstance();
     }
 
     /**
