@@ -12,6 +12,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 
+import selnerex.matisse.internal.entity.SelectionSpec;
 import selnerex.utils.BitmapUtils;
 
 /**
@@ -26,6 +27,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(SelectionSpec.getInstance().themeId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         findViewById(R.id.button_back).setOnClickListener(this);

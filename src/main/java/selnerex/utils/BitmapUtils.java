@@ -10,8 +10,11 @@ import timber.log.Timber;
 
 public class BitmapUtils {
 
-    /** Writes the bitmap to the file as a JPEG; false when it cannot be written. */
+    /** Writes the bitmap to the file as a JPEG; false when there is none or it cannot be written. */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
+        if (bitmap == null) {
+            return false;
+        }
         try (OutputStream out = new FileOutputStream(path)) {
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {

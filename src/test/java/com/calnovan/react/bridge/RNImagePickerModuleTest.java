@@ -13,10 +13,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -44,10 +48,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import selnerex.editImage.EditImageActivity;
 import selnerex.matisse.internal.entity.Item;
@@ -288,13 +296,18 @@ public class RNImagePickerModuleTest {
 
     private EditImageActivity editor;
 
-    /** Picks a.jpg, opens the editor from the preview, leaves it by button and applies: the uri resolved. */
     private String editAndApply(int button) throws Exception {
+        return editAndApply(button, () -> null);
+    }
+
+    /** Picks a.jpg, opens the editor from the preview, does inEditor there, leaves it by button and applies: the uri resolved. */
+    private String editAndApply(int button, Callable<?> inEditor) throws Exception {
         MatisseActivity picker = photos(9);
         tap(picker, 1);
         SelectedPreviewActivity preview = preview(picker);
         preview.findViewById(R.id.button_edit).performClick();
         editor = open(preview, EditImageActivity.class);
+        inEditor.call();
         editor.findViewById(button).performClick();
         returnTo(preview, editor);
         preview.findViewById(R.id.button_next).performClick();
@@ -308,6 +321,40 @@ public class RNImagePickerModuleTest {
         String output = editor.getIntent().getStringExtra("extra_output");
         assertEquals("file://" + output, uri);
         assertEquals(800, BitmapFactory.decodeFile(output).getWidth());
+    }
+
+    @Test
+    public void cornerDraggedInwardCropsTheEditedImageToThatPart() throws Exception {
+        Bitmap pattern = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888); // a.jpg: red top-left quarter, blue elsewhere
+        pattern.eraseColor(Color.BLUE);
+        int[] red = new int[400 * 200];
+        Arrays.fill(red, Color.RED);
+        pattern.setPixels(red, 0, 400, 0, 0, 400, 200);
+        try (OutputStream out = new FileOutputStream(new File(MediaProvider.root, "/sdcard/DCIM/Camera/a.jpg"))) {
+            pattern.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String uri = editAndApply(R.id.button_apply, () -> {
+            CropImageView crop = editor.findViewById(R.id.cropImageView);
+            ImageView image = (ImageView) crop.getChildAt(0);
+            for (int i = 0; i < 1000 && image.getDrawable() == null; i++) {
+                Thread.sleep(10); // the image is decoded on a worker thread
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out with the image
+            float[] corners = {800, 400, 400, 200}; // the window's bottom-right corner, and where it is dragged to
+            image.getImageMatrix().mapPoints(corners);
+            crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, corners[0] - 2, corners[1] - 2, 0));
+            crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, corners[2], corners[3], 0));
+            crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, corners[2], corners[3], 0));
+            return null;
+        });
+        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(uri).getPath());
+        assertEquals(400, saved.getWidth(), 1);
+        assertEquals(200, saved.getHeight(), 1);
+        for (int[] at : new int[][]{{5, 5}, {200, 100}, {390, 190}}) {
+            int pixel = saved.getPixel(at[0], at[1]);
+            assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
+        }
     }
 
     @Test
