@@ -168,6 +168,8 @@ public class CodePushUpdateManager {
             @Override
             public void onFailure() {
                 Timber.i("onFailure ");
+                if (progressCallback != null)
+                    progressCallback.call(new IOException("Download failed: " + downloadUrlString));
             }
 
             @Override
@@ -197,8 +199,11 @@ public class CodePushUpdateManager {
 
                     if (progressCallback != null)
                         progressCallback.call(null);
-                } catch (IOException e) {
+                } catch (IOException | CodePushInvalidUpdateException e) {
                     e.printStackTrace();
+                    FileUtils.deleteDirectoryAtPath(newUpdateFolderPath);
+                    if (progressCallback != null)
+                        progressCallback.call(e);
                 }
 
             }

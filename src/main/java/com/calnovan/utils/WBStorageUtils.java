@@ -62,8 +62,8 @@ public final class WBStorageUtils {
     }
     public static File getExternalCacheDir(Context context) {
         File appCacheDir = context.getExternalCacheDir();
-        // Throws if the context reports no external cache dir, since it may be null.
-        if (!appCacheDir.exists()) {
+        // The context may report no external cache dir; null is then returned as is.
+        if (appCacheDir != null && !appCacheDir.exists()) {
             if(!appCacheDir.mkdirs()) {
                 // Null tells callers the directory could not be created.
                 appCacheDir = null;

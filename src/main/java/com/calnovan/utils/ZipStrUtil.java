@@ -22,9 +22,8 @@ public class ZipStrUtil {
         gzip.write(str.getBytes());
         gzip.close();
         out.close();
-        // Decoding gzip bytes as UTF-8 replaces invalid sequences, so this string cannot be
-        // restored by unCompress.
-        return out.toString("UTF-8");
+        // ISO-8859-1 maps each gzip byte to one char, so unCompress gets the same bytes back.
+        return out.toString("ISO-8859-1");
 	}
 
 	public static byte[] compressToBytes(String str) throws IOException {
@@ -49,15 +48,17 @@ public class ZipStrUtil {
 			return str;
 		}
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("UTF-8"));
-        GZIPInputStream gunzip = new GZIPInputStream(in);
-        byte[] buffer = new byte[256];
-        int n;
-        // Read returns -1 at end of stream; zero-length reads just loop again.
-        while ((n = gunzip.read(buffer)) >= 0) 
-        {
-            out.write(buffer, 0, n);
-        }	        
+        ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
+        // Closed on every path, so the inflater's native memory is released at once.
+        try (GZIPInputStream gunzip = new GZIPInputStream(in)) {
+            byte[] buffer = new byte[256];
+            int n;
+            // Read returns -1 at end of stream; zero-length reads just loop again.
+            while ((n = gunzip.read(buffer)) >= 0)
+            {
+                out.write(buffer, 0, n);
+            }
+        }
         return out.toString("UTF-8");
 	}
 

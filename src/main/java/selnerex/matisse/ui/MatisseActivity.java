@@ -123,10 +123,17 @@ public class MatisseActivity extends AppCompatActivity implements View.OnClickLi
         mMediaAdapter.swapCursor(null);
     }
 
+    /** Leaving without applying hands the callback an empty selection. */
+    @Override
+    public void onBackPressed() {
+        mSpec.selectCallBack.resolve(new ArrayList<>());
+        super.onBackPressed();
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_back) {
-            finish();
+            onBackPressed();
         } else if (v.getId() == R.id.button_preview) {
             Intent intent = new Intent(this, SelectedPreviewActivity.class);
             intent.putExtra(BasePreviewActivity.EXTRA_DEFAULT_BUNDLE, mSelectedCollection.getDataWithBundle());

@@ -12,12 +12,18 @@ import android.view.ViewGroup;
 import com.calnovan.api.ConnectConf;
 import com.calnovan.common.shareprefs.WbSharedUtil;
 import com.calnovan.codepush.CodePushNativeModule;
+import com.calnovan.codepush.CodePushUpdateManager;
+import com.calnovan.codepush.hotupdate.RNHotUpdate;
 import com.facebook.react.ReactRootView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -132,6 +138,38 @@ public class ReactMainActivityHotUpdateTest {
         await(() -> !loadedBundle(controller).equals(v1));
         assertEquals("v2", text(loadedBundle(controller)));
         assertFalse(new File(v1).exists());
+    }
+
+    @Test
+    public void appUpgradeClearsTheHotUpdateOnlyOnce() throws Exception {
+        String v1 = loadedBundle(firstLaunch());
+        publish("v2", "{\"isforceupdate\":0}");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 2;
+
+        ActivityController<ReactMainActivity> upgraded = Robolectric.buildActivity(ReactMainActivity.class).setup();
+        assertFalse(new File(v1).exists());
+        await(() -> rootView(upgraded) != null);
+        String v2 = loadedBundle(upgraded);
+        assertEquals("v2", text(v2));
+        assertEquals(v2, new RNHotUpdate(context, "rtsschool").getJSBundleFile());
+    }
+
+    @Test
+    public void failedDownloadsEndTheSyncWithoutAnUpdate() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(release))) {
+            zip.putNextEntry(new ZipEntry("readme.txt")); // no bundle inside
+        }
+        List<Boolean> completed = new ArrayList<>();
+        new RNHotUpdate(context, "rtsschool").sync(completed::add);
+        await(() -> !completed.isEmpty());
+        assertEquals(Collections.singletonList(false), completed);
+        assertEquals(0, new File(context.getExternalCacheDir(), "CodePush/" + NAME).listFiles(File::isDirectory).length);
+
+        List<Object> handedBack = new ArrayList<>();
+        new CodePushUpdateManager(tmp.newFolder().getPath(), NAME).downloadPackage(new JSONObject().put("name", NAME)
+                .put("md5", "1").put("gzip", "http://127.0.0.1:" + server.getPort() + "/" + NAME + "/gone.zip"), handedBack::add);
+        await(() -> !handedBack.isEmpty());
+        assertTrue(handedBack.get(0) instanceof IOException);
     }
 
     @Test

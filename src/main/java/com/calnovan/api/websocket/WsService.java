@@ -141,12 +141,14 @@ public class WsService implements WsCallback {
     }
 
     public boolean isConnected() {
-        return mWsClient != null && mWsClient.isOpen();
+        WsClient client = mWsClient;
+        return client != null && client.isOpen();
     }
 
     // WebSocket心跳机制确认WebSocket连接的有效性
     public void sendPing() {
-        if (mWsClient == null || !mWsClient.isOpen()) {
+        WsClient client = mWsClient;
+        if (client == null || !client.isOpen()) {
             return;
         }
         writePrint("--------------------------------------sendPing");
@@ -158,7 +160,7 @@ public class WsService implements WsCallback {
         // 120 s does not.
         if (distanceTime > 120) {// 发送ping时间间隔至少要大于120秒
             mLastSendPing = current;
-            mWsClient.sendPing();
+            client.sendPing();
         } else {
             writePrint("cancel frequent sendPing when interval < 30, this time is: " + (System.currentTimeMillis() - mLastSendPing) / 1000);
         }
@@ -232,14 +234,16 @@ public class WsService implements WsCallback {
 
     protected void send(String message) {
         writePrint("try send");
-        writePrint(String.format("try send mWsClient = %s", mWsClient));
-        if (mWsClient == null || !mWsClient.isOpen()) {
+        // Read once: the socket thread's onClose may null the field between the check and the call.
+        WsClient client = mWsClient;
+        writePrint(String.format("try send mWsClient = %s", client));
+        if (client == null || !client.isOpen()) {
             return;
         }
 
         writePrint("send mWsClient is ok, invoked");
         writePrint("send: " + message);
-        mWsClient.send(message);
+        client.send(message);
     }
 
     protected void sendZcmp(String message) {
@@ -247,7 +251,8 @@ public class WsService implements WsCallback {
 
         // Compressed messages are silently dropped while the socket is closed, the same as in
         // send.
-        if (mWsClient == null || !mWsClient.isOpen()) {
+        WsClient client = mWsClient;
+        if (client == null || !client.isOpen()) {
             return;
         }
 
@@ -268,7 +273,7 @@ public class WsService implements WsCallback {
         }
         len = zipBytes.length;
         writePrint("sendStringZcmp after zip length: " + len);
-        mWsClient.send(zipBytes);
+        client.send(zipBytes);
     }
 
     @Override

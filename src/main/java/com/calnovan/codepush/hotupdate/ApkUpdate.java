@@ -131,6 +131,7 @@ public class ApkUpdate {
                     cancel = "";
                 } else {
                     mLastCheckVersionInfoTime = System.currentTimeMillis();
+                    WbSharedUtil.setComLong(mContext,"check_time_interval_name", mLastCheckVersionInfoTime);
                     content = "检测到有新版本是否升级？";
                 }
                 DialogUtil.dlgConfirmText(activity, mContext.getString(R.string.dlg_title),
@@ -154,6 +155,7 @@ public class ApkUpdate {
             completedCallback(false);
             return;
         }
+        mDownloadProgress = 0;
         dlgProgress();
         HttpsClient.getInstance().uiFileDownloadHttpGet(downloadUrl, downloadPath, new ProgressCallBack() {
             @Override

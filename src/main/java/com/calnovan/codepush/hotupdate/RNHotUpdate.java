@@ -92,6 +92,7 @@ public class RNHotUpdate {
         Timber.i("versionCodeUpgrade >>> nativeCode = %s, oldVersion = %s", nativeCode, oldVersion);
         if (nativeCode > oldVersion && oldVersion > 0) {
             clearUpdates();
+            WbSharedUtil.setComInt(mContext,"app_version_code", nativeCode);
         } else {
             WbSharedUtil.setComInt(mContext,"app_version_code", nativeCode);
         }
@@ -188,7 +189,14 @@ public class RNHotUpdate {
             return;
         }
         try {
-            mUpdateManager.downloadPackage(updatePackage, progress -> installUpdate(updatePackage));
+            // The manager hands back the exception when the download or its unpacking failed.
+            mUpdateManager.downloadPackage(updatePackage, progress -> {
+                if (progress instanceof Exception) {
+                    onCompleteCallback(false);
+                } else {
+                    installUpdate(updatePackage);
+                }
+            });
         } catch (MalformedURLException | CodePushInvalidUpdateException | CodePushUnknownException mue) {
             mue.printStackTrace();
             onCompleteCallback(false);

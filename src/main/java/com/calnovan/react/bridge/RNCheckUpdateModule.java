@@ -25,7 +25,8 @@ public class RNCheckUpdateModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void checkUpdate(Promise promise) {
-        // With no current activity the call does nothing and the promise is never settled.
+        // The promise resolves with whether a newer APK was offered; with no current activity no
+        // check can show its dialogs, so it rejects.
         if(getCurrentActivity()!=null) {
             // The update check and any dialog it shows run on the UI thread.
             getCurrentActivity().runOnUiThread(()->{
@@ -33,16 +34,19 @@ public class RNCheckUpdateModule extends ReactContextBaseJavaModule {
                 apkUpdate.sync(true,new ApkUpdate.ApkUpdateCallback() {
                     @Override
                     public void onCompleted(boolean newApk) {
-                        // Only the "no new version" case is handled here; when a newer APK exists
-                        // nothing is shown from this module.
+                        // Only the "no new version" case is shown here; when a newer APK exists
+                        // ApkUpdate's own dialogs have been shown.
                         if(!newApk) {
                             dlgNoUpdates();
                         }
+                        promise.resolve(newApk);
                     }
 
                 });
 
             });
+        } else {
+            promise.reject("0", "No current activity");
         }
     }
 

@@ -121,6 +121,9 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
             DialogUtil.dlgConfirmText(currentActivity,"温馨提示",
                     "没有找到打开该类型文件的相关应用，请先安装应用。",
                     "确定","",null);
+        } catch (IllegalArgumentException e) {
+            // A path outside the FileProvider's roots (such as a removable card) has no Uri to hand on.
+            Toast.makeText(currentActivity, "文件不存在，打开失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -133,11 +136,11 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
             return;
         }
 
-        // Cancelled picks and other request codes are ignored, so the promise is not settled on
-        // cancel.
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
-            Uri uri = data.getData();
-            String uriPath = "file://" + FileUri.getPath(currentActivity, uri);
+        // Other request codes are ignored; a cancelled pick, like a uri with no file path, settles
+        // the promise with code 0.
+        if (requestCode == 1002) {
+            Uri uri = resultCode == Activity.RESULT_OK ? data.getData() : null;
+            String uriPath = uri == null ? null : FileUri.getPath(currentActivity, uri);
             Timber.i("onActivityResult   fPath-->%s", uriPath);
             if (TextUtils.isEmpty(uriPath)) {
 
@@ -159,7 +162,7 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
                 resultMap.putInt("code", 200);
                 WritableArray dataArray = Arguments.createArray();
                 WritableMap data2 = Arguments.createMap();
-                data2.putString("uri", uriPath);
+                data2.putString("uri", "file://" + uriPath);
                 dataArray.pushMap(data2);
                 resultMap.putArray("data", dataArray);
                 if (mPromises != null) {

@@ -133,8 +133,14 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule {
 
         @Override
         public void resolve(ArrayList<ContentValues> result) {
-            // An empty or null selection returns without resolving, leaving the promise pending.
+            // An empty or null selection (the picker was left without applying) resolves code 0.
             if (result == null || result.size() == 0) {
+                WritableMap emptyMap = Arguments.createMap();
+                emptyMap.putInt("code", 0);
+                emptyMap.putArray("data", Arguments.createArray());
+                if (mPromise != null) {
+                    mPromise.resolve(emptyMap);
+                }
                 return;
             }
 

@@ -112,6 +112,7 @@ public abstract class CustomReactActivity extends ReactActivityClone {
 						// built from the new bundle.
 						instanceManager.recreateReactContextInBackground();
 					} catch (Exception e) {
+						Timber.e(e);
 						loadBundleLegacy();
 					}
 				}

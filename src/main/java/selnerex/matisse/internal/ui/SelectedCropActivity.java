@@ -86,9 +86,9 @@ public class SelectedCropActivity extends AppCompatActivity implements View.OnCl
         // activity stays open, so the user can try again.
         new Thread(() -> {
             File cropFile = WBStorageUtils.getIndividualCacheFile(this);
-            if (cropFile != null) {
-                BitmapUtils.saveBitmap(mCropImageView.getCroppedImage(), cropFile.getAbsolutePath());
+            if (cropFile != null && BitmapUtils.saveBitmap(mCropImageView.getCroppedImage(), cropFile.getAbsolutePath())) {
                 setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_CROP, cropFile.getAbsolutePath()));
+                dialog.dismiss();
                 finish();
             } else {
                 // Toasts and dialogs must be handled on the main thread

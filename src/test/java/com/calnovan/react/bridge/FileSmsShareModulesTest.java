@@ -1,7 +1,7 @@
 package com.calnovan.react.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -102,10 +103,14 @@ public class FileSmsShareModulesTest {
     }
 
     @Test
-    public void cancelledPickLeavesThePromisePending() throws Exception {
-        reactContext.getNativeModule(RNFilePickerModule.class).getSelectFile(null, promise);
+    public void cancelledOrPathlessPickResolvesCodeZero() throws Exception {
+        RNFilePickerModule picker = reactContext.getNativeModule(RNFilePickerModule.class);
+        picker.getSelectFile(null, promise);
         manager.onActivityResult(activity, 1002, Activity.RESULT_CANCELED, null);
-        assertTrue(settled.isEmpty());
+        picker.getSelectFile(null, promise);
+        manager.onActivityResult(activity, 1002, Activity.RESULT_OK, new Intent().setData(Uri.parse("http://example.com/a.pdf")));
+        String failed = "{code=0, data=[{uri=No image data found}]}";
+        assertEquals("[" + failed + ", " + failed + "]", settled.toString());
     }
 
     @Test
@@ -117,6 +122,11 @@ public class FileSmsShareModulesTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/pdf", intent.getType());
         assertEquals("content://com.calnovan.provider/external/report.pdf", intent.getData().toString());
+
+        // A path outside the FileProvider's roots opens nothing and says so.
+        reactContext.getNativeModule(RNFilePickerModule.class).openFile("/mnt/card/report.pdf");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("文件不存在，打开失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

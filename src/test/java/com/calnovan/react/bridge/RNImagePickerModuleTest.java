@@ -1,6 +1,8 @@
 package com.calnovan.react.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -257,6 +260,37 @@ public class RNImagePickerModuleTest {
         Bitmap saved = BitmapFactory.decodeFile(Uri.parse(data.getMap(0).getString("uri")).getPath());
         assertEquals(400, saved.getWidth()); // b.jpg is 800x400
         assertEquals(400, saved.getHeight());
+    }
+
+    @Test
+    public void unreadablePortraitStaysOnTheCropScreenUnresolved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), () -> {
+                    throw new UncheckedIOException(new IOException("unreadable"));
+                });
+        module.getPortrait(promise);
+        MatisseActivity picker = picker();
+        tap(picker, 2);
+        picker.findViewById(R.id.button_apply).performClick();
+        SelectedCropActivity crop = open(picker, SelectedCropActivity.class);
+        crop.findViewById(R.id.button_apply).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10); // the crop is saved on a worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
+        assertNull(resolved);
+    }
+
+    @Test
+    public void leavingThePickerResolvesCodeZeroWithNoImages() throws Exception {
+        MatisseActivity picker = photos(9);
+        tap(picker, 1);
+        picker.findViewById(R.id.button_back).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(0, resolved.getInt("code"));
+        assertEquals(0, resolved.getArray("data").size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.calnovan.utils.ZipStrUtil;
 
 import org.java_websocket.WebSocket;
 import org.junit.After;
@@ -121,6 +122,8 @@ public class RNPushClientModuleTest {
         module.send(longMessage);
         assertEquals(longMessage, nextMessage());
         assertNotNull("the server got no binary frame", binaryFramesIn.poll(5, TimeUnit.SECONDS));
+        // The string form of the same compression gives the text back too.
+        assertEquals(longMessage, ZipStrUtil.unCompress(ZipStrUtil.compress(longMessage)));
     }
 
     @Test

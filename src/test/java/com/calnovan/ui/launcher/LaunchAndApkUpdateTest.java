@@ -23,6 +23,7 @@ import com.calnovan.react.bridge.AppReactPackage;
 import com.calnovan.react.bridge.RNCheckUpdateModule;
 import com.calnovan.ui.ReactMainActivity;
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Promise;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,9 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -185,8 +188,14 @@ public class LaunchAndApkUpdateTest {
                 Collections.singletonList(new AppReactPackage()), null);
         manager.onHostResume(activity, null);
         manager.createReactContextInBackground();
-        manager.getCurrentReactContext().getNativeModule(RNCheckUpdateModule.class).checkUpdate(null);
+        List<Object> settled = new ArrayList<>();
+        manager.getCurrentReactContext().getNativeModule(RNCheckUpdateModule.class).checkUpdate(new Promise() {
+            @Override public void resolve(Object value) { settled.add(value); }
+
+            @Override public void reject(String code, String message) { settled.add(code + ": " + message); }
+        });
         AlertDialog dialog = awaitDialog(null);
         assertEquals("您使用的已是最新版本", message(dialog));
+        assertEquals(Collections.singletonList(false), settled);
     }
 }

@@ -23,19 +23,24 @@ import selnerex.matisse.internal.entity.SelectionSpec;
 import selnerex.print.PrintView;
 
 /**
- * Lists albums from a cursor and marks the one most recently tapped with a check box.
+ * Lists albums from a cursor and marks the one most recently tapped or set with a check box.
  */
 public class AlbumsAdapter1 extends RecyclerViewCursorAdapter<AlbumsAdapter1.ViewHolder> {
 
     /**
-     * Holds the id of the marked album. It starts as "-1", so no row is marked until a tap, unless
-     * an album's id equals that string.
+     * Holds the id of the marked album. It starts as "-1", so no row is marked until a tap or
+     * setCheckedId, unless an album's id equals that string.
      */
     private String mId = "-1";
     private Context mContext;
 
     private final Drawable mPlaceholder;
     private OnItemClickListener mOnItemClickListener;
+
+    public void setCheckedId(String id) {
+        mId = id;
+        notifyDataSetChanged();
+    }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         mOnItemClickListener = onItemClickListener;

@@ -132,6 +132,8 @@ public class AlbumsSpinner1 {
         Cursor cursor = mAdapter.getCursor();
         cursor.moveToPosition(position);
         Album album = Album.valueOf(cursor);
+        // Marks the row for setSelection too; a tap has already marked it in the adapter.
+        mAdapter.setCheckedId(album.getId());
         String display = album.getDisplayName(context);
         if (mSelected.getVisibility() == View.VISIBLE) {
             mSelected.setText(display);

@@ -53,6 +53,8 @@ class BaiduMapInitializerModule(private val context: ReactApplicationContext)
         private var promise: Promise? = promise
 
         override fun onReceive(context: Context, intent: Intent) {
+            // One broadcast settles the promise, so the receiver is released on the first one.
+            context.unregisterReceiver(this)
             val action = intent.action
             // Any action other than the ok one rejects, including the error action.
             if (action == "permission check ok") {

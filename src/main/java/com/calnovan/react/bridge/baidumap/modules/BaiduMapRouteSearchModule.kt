@@ -40,8 +40,8 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
         RoutePlanSearch.newInstance().apply {
             setOnGetRoutePlanResultListener(object : OnGetRoutePlanResultListener {
                 override fun onGetWalkingRouteResult(result: WalkingRouteResult) {
-                    // Any error code rejects with empty code and message, so the JS side gets no
-                    // detail about why the search failed.
+                    // Any error code, or a result without route lines, rejects with empty code and
+                    // message, so the JS side gets no detail about why the search failed.
                     if (result.error != SearchResult.ERRORNO.NO_ERROR) promise?.reject("", "")
                     else if (result.routeLines != null && result.routeLines.size > 0 && result.routeLines[0] != null) {
                         val data = Arguments.createMap()
@@ -52,15 +52,15 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
                         data.putArray("points", wayPoints(routeLine))
                         Timber.i("onGetWalkingRouteResult >>>> data = %s", data)
                         promise?.resolve(data)
-                    }
+                    } else promise?.reject("", "")
                     // Cleared after every walking result so a later callback cannot settle the
                     // same promise twice.
                     promise = null
                 }
 
                 override fun onGetDrivingRouteResult(result: DrivingRouteResult) {
-                    // Same handling as walking: reject with empty strings on error, and leave the
-                    // promise unsettled when no route line exists.
+                    // Same handling as walking: reject with empty strings on error or when no
+                    // route line exists.
                     if (result.error != SearchResult.ERRORNO.NO_ERROR) promise?.reject("", "")
                     else if (result.routeLines != null && result.routeLines.size > 0 && result.routeLines[0] != null) {
                         val data = Arguments.createMap()
@@ -70,7 +70,7 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
                         data.putArray("points", drivingPoints(routeLine))
                         Timber.i("onGetDrivingRouteResult >>>> data = %s", data)
                         promise?.resolve(data)
-                    }
+                    } else promise?.reject("", "")
                     promise = null
                 }
 
@@ -163,8 +163,8 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
 
     @ReactMethod
     fun walkingSearch(option: ReadableMap, promise: Promise) {
-        // Stored before the key check, so without "from" and "to" no search starts and this
-        // promise never settles.
+        // Stored before the key check; without "from" and "to" no search starts and this promise
+        // rejects with empty strings, like a failed search.
         this.promise = promise
         if (option.hasKey("from") && option.hasKey("to")) {
             Timber.i("walkingSearch >>> option = %s", option)
@@ -173,7 +173,7 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
             routeSearch.walkingSearch(WalkingRoutePlanOption()
                     .from(PlanNode.withLocation(toLatLng(option.getMap("from")!!)))
                     .to(PlanNode.withLocation(toLatLng(option.getMap("to")!!))))
-        }
+        } else promise.reject("", "")
     }
 
     @ReactMethod
@@ -184,7 +184,7 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
             routeSearch.drivingSearch(DrivingRoutePlanOption()
                     .from(PlanNode.withLocation(toLatLng(option.getMap("from")!!)))
                     .to(PlanNode.withLocation(toLatLng(option.getMap("to")!!))))
-        }
+        } else promise.reject("", "")
     }
 
     override fun canOverrideExistingModule(): Boolean = true

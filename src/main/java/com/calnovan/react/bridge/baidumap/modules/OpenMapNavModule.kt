@@ -61,8 +61,9 @@ class OpenMapNavModule(context: ReactApplicationContext) : ReactContextBaseJavaM
         // passed through unchanged.
         val transportType = if (TextUtils.equals("bus", type)) "transit" else type
 
-        // The destination name is inserted as given, and coordinates are declared as bd09ll.
-        val uri = String.format("baidumap://map/direction?destination=name:%s|latlng:%s,%s&coord_type=bd09ll&mode=%s", endName, endCoor.getDouble("latitude"), endCoor.getDouble("longitude"), transportType)
+        // The destination name is encoded so "&" or "#" in it stays part of the name, and
+        // coordinates are declared as bd09ll.
+        val uri = String.format("baidumap://map/direction?destination=name:%s|latlng:%s,%s&coord_type=bd09ll&mode=%s", Uri.encode(endName), endCoor.getDouble("latitude"), endCoor.getDouble("longitude"), transportType)
 
         Timber.i("openBaiduNav >>> uri  = %s", uri)
 
