@@ -40,9 +40,9 @@ import selnerex.matisse.internal.model.SelectedItemCollection;
 import selnerex.matisse.internal.ui.BasePreviewActivity;
 import selnerex.matisse.internal.ui.SelectedCropActivity;
 import selnerex.matisse.internal.ui.SelectedPreviewActivity;
-import selnerex.matisse.internal.ui.adapter.AlbumsAdapter1;
+import selnerex.matisse.internal.ui.adapter.AlbumsAdapter;
 import selnerex.matisse.internal.ui.adapter.RecyclerViewCursorAdapter;
-import selnerex.matisse.internal.ui.widget.AlbumsSpinner1;
+import selnerex.matisse.internal.ui.widget.AlbumsSpinner;
 import selnerex.matisse.internal.ui.widget.CheckView;
 import selnerex.matisse.internal.utils.PathUtils;
 
@@ -52,7 +52,7 @@ import selnerex.matisse.internal.utils.PathUtils;
  * SelectionSpec.selectCallBack.
  */
 public class MatisseActivity extends AppCompatActivity implements View.OnClickListener,
-        AlbumsAdapter1.OnItemClickListener {
+        AlbumsAdapter.OnItemClickListener {
 
     private static final int REQUEST_CODE_PREVIEW = 23;
     private static final int REQUEST_CODE_CAPTURE = 24;
@@ -65,7 +65,7 @@ public class MatisseActivity extends AppCompatActivity implements View.OnClickLi
 
     private final SelectedItemCollection mSelectedCollection = new SelectedItemCollection(this);
     private SelectionSpec mSpec;
-    private AlbumsAdapter1 mAlbumsAdapter;
+    private AlbumsAdapter mAlbumsAdapter;
     private MediaAdapter mMediaAdapter;
     private TextView mButtonPreview;
     private TextView mButtonApply;
@@ -97,8 +97,8 @@ public class MatisseActivity extends AppCompatActivity implements View.OnClickLi
         mMediaAdapter = new MediaAdapter(getResources().getDisplayMetrics().widthPixels / mSpec.spanCount);
         grid.setAdapter(mMediaAdapter);
 
-        mAlbumsAdapter = new AlbumsAdapter1(this);
-        AlbumsSpinner1 albumsSpinner = new AlbumsSpinner1(this);
+        mAlbumsAdapter = new AlbumsAdapter(this);
+        AlbumsSpinner albumsSpinner = new AlbumsSpinner(this);
         albumsSpinner.setSelectedTextView((TextView) findViewById(R.id.selected_album), findViewById(R.id.toolbar));
         albumsSpinner.setAdapter(mAlbumsAdapter);
         albumsSpinner.setOnItemSelectedListener(this);

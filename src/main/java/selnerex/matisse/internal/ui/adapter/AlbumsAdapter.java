@@ -25,7 +25,7 @@ import selnerex.print.PrintView;
 /**
  * Lists albums from a cursor and marks the one most recently tapped or set with a check box.
  */
-public class AlbumsAdapter1 extends RecyclerViewCursorAdapter<AlbumsAdapter1.ViewHolder> {
+public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewHolder> {
 
     /**
      * Holds the id of the marked album. It starts as "-1", so no row is marked until a tap or
@@ -53,7 +53,7 @@ public class AlbumsAdapter1 extends RecyclerViewCursorAdapter<AlbumsAdapter1.Vie
         void onNothingSelected();
     }
 
-    public AlbumsAdapter1(Context context) {
+    public AlbumsAdapter(Context context) {
         super(null);
         mContext = context;
         mPlaceholder = context.getResources().getDrawable(R.drawable.ic_placeholder);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnovan.R;
 
 import selnerex.matisse.internal.entity.Album;
-import selnerex.matisse.internal.ui.adapter.AlbumsAdapter1;
+import selnerex.matisse.internal.ui.adapter.AlbumsAdapter;
 import selnerex.matisse.internal.utils.Platform;
 import selnerex.utils.DensityUtils;
 import selnerex.utils.ScreenUtils;
@@ -27,17 +27,17 @@ import timber.log.Timber;
  * Album picker shown as a full-width popup with a RecyclerView list, anchored under a
  * caller-supplied view; the title TextView stays hidden until the first selection.
  */
-public class AlbumsSpinner1 {
+public class AlbumsSpinner {
 
     private PopupWindow mListPopupWindow;
     private TextView mSelected;
     private RecyclerView mRrecyclerView;
-    private AlbumsAdapter1 mAdapter;
-    private AlbumsAdapter1.OnItemClickListener mOnItemSelectedListener;
+    private AlbumsAdapter mAdapter;
+    private AlbumsAdapter.OnItemClickListener mOnItemSelectedListener;
 
     private static final int MAX_SHOWN_COUNT = 6;
 
-    public AlbumsSpinner1(Context context) {
+    public AlbumsSpinner(Context context) {
         mListPopupWindow = new PopupWindow(context);
         View allDirsView = LayoutInflater.from(context).inflate(R.layout.window_folder, null);
         mListPopupWindow.setContentView(allDirsView);
@@ -68,15 +68,15 @@ public class AlbumsSpinner1 {
      * Must be called before setSelection or any item tap, since onItemSelected reads the cursor
      * from mAdapter.
      */
-    public void setAdapter(AlbumsAdapter1 adapter) {
+    public void setAdapter(AlbumsAdapter adapter) {
         mRrecyclerView.setAdapter(adapter);
         this.mAdapter = adapter;
-        this.mAdapter.setOnItemClickListener(new AlbumsAdapter1.OnItemClickListener() {
+        this.mAdapter.setOnItemClickListener(new AlbumsAdapter.OnItemClickListener() {
             @Override
             public void onItemSelected(View v, int position) {
                 // Updates the title and closes the popup first, then forwards the same view and
                 // position to the outside listener.
-                AlbumsSpinner1.this.onItemSelected(v.getContext(), position);
+                AlbumsSpinner.this.onItemSelected(v.getContext(), position);
                 if (mOnItemSelectedListener != null) {
                     mOnItemSelectedListener.onItemSelected(v, position);
                 }
@@ -91,7 +91,7 @@ public class AlbumsSpinner1 {
         });
     }
 
-    public void setOnItemSelectedListener(AlbumsAdapter1.OnItemClickListener onItemSelectedListener) {
+    public void setOnItemSelectedListener(AlbumsAdapter.OnItemClickListener onItemSelectedListener) {
         this.mOnItemSelectedListener = onItemSelectedListener;
     }
 
