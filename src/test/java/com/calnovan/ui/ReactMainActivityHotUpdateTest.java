@@ -110,7 +110,7 @@ public class ReactMainActivityHotUpdateTest {
         String bundle = loadedBundle(controller);
         assertTrue(bundle, bundle.startsWith(new File(context.getExternalCacheDir(), "CodePush/" + NAME).getPath()));
         assertEquals("v1", text(bundle));
-        assertEquals(NAME, WbSharedUtil.getComJosn(context, NAME).getString("name"));
+        assertEquals(NAME, WbSharedUtil.getComJson(context, NAME).getString("name"));
         assertEquals("127.0.0.1", rootView(controller).getAppProperties().getBundle("localData").getBundle("serverInfo").getString("host"));
         CodePushNativeModule codePush = rootView(controller).getReactInstanceManager().getCurrentReactContext().getNativeModule(CodePushNativeModule.class);
         assertEquals("CodePush", codePush.getName());
@@ -177,7 +177,7 @@ public class ReactMainActivityHotUpdateTest {
         firstLaunch();
         publish("v2", "{\"isforceupdate\":0}");
         WbSharedUtil.setLaunchAppTimeNode(context, "launch_1");
-        WbSharedUtil.setComJosn(context, "launch_1", new JSONObject().put("first", System.currentTimeMillis()));
+        WbSharedUtil.setComJson(context, "launch_1", new JSONObject().put("first", System.currentTimeMillis()));
 
         ActivityController<ReactMainActivity> relaunch = Robolectric.buildActivity(ReactMainActivity.class).setup();
         await(() -> rootView(relaunch) != null);

@@ -55,7 +55,7 @@ public class ApkUpdate {
 
     private void initConfigData() {
         String name = String.format("android-%s-client", mModuleName);
-        JSONObject bundleObj = WbSharedUtil.getComJosn(mContext,name);
+        JSONObject bundleObj = WbSharedUtil.getComJson(mContext,name);
         Timber.i("initConfigData >>> bundleObj = %s", bundleObj);
         if (bundleObj == null || TextUtils.isEmpty(bundleObj.optString("name"))) {
             mRnOpenSyncEvery = true;
@@ -199,7 +199,7 @@ public class ApkUpdate {
         }
         Timber.i("installUpdate >>> downloadPath = %s, md5Key = %s, md5 = %s", downloadPath.getAbsolutePath(), md5Key, md5);
         installIntent(downloadPath);
-        WbSharedUtil.setComJosn(mContext,name, updatePackage);
+        WbSharedUtil.setComJson(mContext,name, updatePackage);
         MainApplication.exit();
     }
 

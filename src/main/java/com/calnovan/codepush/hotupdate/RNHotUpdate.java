@@ -54,7 +54,7 @@ public class RNHotUpdate {
     }
 
     private void initConfigData() {
-        JSONObject bundleObj = WbSharedUtil.getComJosn(mContext,mBundleFileName);
+        JSONObject bundleObj = WbSharedUtil.getComJson(mContext,mBundleFileName);
         Timber.i("initConfigData >>> bundleObj = %s", bundleObj);
         if (bundleObj == null || TextUtils.isEmpty(bundleObj.optString("name"))) {
             mRnOpenSyncEvery = CHECK_UPDATE_EVERY;
@@ -101,7 +101,7 @@ public class RNHotUpdate {
     public void clearUpdates() {
         Timber.i("clearUpdates >>> ");
         mUpdateManager.clearUpdates();
-        WbSharedUtil.setComJosn(mContext,mBundleFileName, null);
+        WbSharedUtil.setComJson(mContext,mBundleFileName, null);
     }
 
     private String getDestDirPath() {
@@ -153,7 +153,7 @@ public class RNHotUpdate {
         Timber.i("checkUpdate >>> %s", para);
         List<RNCodePushDetail> list = new ArrayList<>();
         RNCodePushDetail detail = new RNCodePushDetail();
-        JSONObject jsonOb = WbSharedUtil.getComJosn(mContext,mBundleFileName);
+        JSONObject jsonOb = WbSharedUtil.getComJson(mContext,mBundleFileName);
         String name = JSONUtils.getString(jsonOb, "name");
         if (!TextUtils.isEmpty(name)) {
             detail.setName(name);
@@ -225,7 +225,7 @@ public class RNHotUpdate {
         WbSharedUtil.setComLong(mContext,mModuleName + LAST_CHECK_UPDATE_TIME, System.currentTimeMillis());
         if (packageMetadata != null) {
             String name = JSONUtils.getString(packageMetadata, "name");
-            JSONObject existMetadata = WbSharedUtil.getComJosn(mContext,name);
+            JSONObject existMetadata = WbSharedUtil.getComJson(mContext,name);
             if (existMetadata != null) {
                 String serverMD5 = JSONUtils.getString(packageMetadata, "md5");
                 String hasUpdateMD5 = JSONUtils.getString(existMetadata, "md5");
@@ -234,7 +234,7 @@ public class RNHotUpdate {
                     return;
                 }
             }
-            WbSharedUtil.setComJosn(mContext,name, packageMetadata);
+            WbSharedUtil.setComJson(mContext,name, packageMetadata);
         }
     }
 

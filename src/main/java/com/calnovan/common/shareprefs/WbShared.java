@@ -9,12 +9,12 @@ public class WbShared {
 
     public static String WB_APP ="app_security_prefs";
     /**
-     * Mutable: setPerferenceNameExtra replaces it, so reads before and after that call go to
+     * Mutable: setPreferenceNameExtra replaces it, so reads before and after that call go to
      * different files.
      */
     public static String WB_USER ="user_security_prefs";
 
-    public static void setPerferenceNameExtra(String name){
+    public static void setPreferenceNameExtra(String name){
         // Each call rebuilds the name from the base, so repeated calls do not stack suffixes; e.g.
         // "42" gives "user_security_prefs_42".
         WB_USER = "user_security_prefs_"+name;

@@ -25,7 +25,7 @@ public class WbSharedUtil {
     /**
      * A null object is stored as an empty string rather than removing the key.
      */
-    public static void setBundleJosn(Context context, String key, JSONObject value){
+    public static void setBundleJson(Context context, String key, JSONObject value){
         if (value!=null){
             WbShared.putString(context,WbShared.WB_APP,key,value.toString());
         }else {
@@ -33,12 +33,12 @@ public class WbSharedUtil {
         }
     }
 
-    public static JSONObject getBundleJosn(Context context, String key) {
+    public static JSONObject getBundleJson(Context context, String key) {
         // Parsing of missing or empty values is left to JSONUtils.getJSONObject.
         return JSONUtils.getJSONObject(WbShared.getString(context, WbShared.WB_APP, key));
     }
 
-    public static void setComJosn(Context context, String key, JSONObject value){
+    public static void setComJson(Context context, String key, JSONObject value){
         if (value!=null){
             WbShared.putString(context,WbShared.WB_APP, key,value.toString());
         }else {
@@ -46,7 +46,7 @@ public class WbSharedUtil {
         }
     }
 
-    public static JSONObject getComJosn(Context context, String key) {
+    public static JSONObject getComJson(Context context, String key) {
         return JSONUtils.getJSONObject(WbShared.getString(context, WbShared.WB_APP, key));
     }
 

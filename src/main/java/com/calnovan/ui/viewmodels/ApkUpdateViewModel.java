@@ -39,7 +39,7 @@ public class ApkUpdateViewModel {
 		boolean _isCrashLPF = false;
 
 		String _node = WbSharedUtil.getLaunchAppTimeNode(mContext);
-		JSONObject _jo = WbSharedUtil.getComJosn(mContext, _node);
+		JSONObject _jo = WbSharedUtil.getComJson(mContext, _node);
 		if (_jo != null) {
 			long _fT = JSONUtils.getLong(_jo, NODE_FIRST);
 			long _sT = JSONUtils.getLong(_jo, NODE_SECOND);
@@ -57,7 +57,7 @@ public class ApkUpdateViewModel {
 		WbSharedUtil.setLaunchAppTimeNode(mContext, _node);
 		JSONObject _jos = new JSONObject();
 		JSONUtils.putKeyAndValue(_jos, NODE_FIRST, System.currentTimeMillis());
-		WbSharedUtil.setComJosn(mContext, _node, _jos);
+		WbSharedUtil.setComJson(mContext, _node, _jos);
 		final String _nodeN = _node;
 		// If the app is still running after 60 s, setNodeSecond marks this launch as having
 		// survived.
@@ -77,9 +77,9 @@ public class ApkUpdateViewModel {
 
 	private void setNodeSecond (String node) {
 		Timber.i("setNodeSecond >>> ");
-		JSONObject _jos = WbSharedUtil.getComJosn(mContext, node);
+		JSONObject _jos = WbSharedUtil.getComJson(mContext, node);
 		// Assumes the record written at launch still exists; a null object here is not guarded.
 		JSONUtils.putKeyAndValue(_jos, NODE_SECOND, System.currentTimeMillis());
-		WbSharedUtil.setComJosn(mContext, node, _jos);
+		WbSharedUtil.setComJson(mContext, node, _jos);
 	}
 }

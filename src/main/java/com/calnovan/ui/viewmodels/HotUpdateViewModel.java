@@ -106,7 +106,7 @@ public class HotUpdateViewModel {
 	 */
 	private boolean isLastLaunchComplete() {
 		String _node = WbSharedUtil.getLaunchAppTimeNode(mContext);
-		JSONObject _jo = WbSharedUtil.getComJosn(mContext, _node);
+		JSONObject _jo = WbSharedUtil.getComJson(mContext, _node);
 		boolean _isCrashLPF = false;
 		if (_jo != null) {
 			long _fT = JSONUtils.getLong(_jo, NODE_FIRST);

@@ -40,13 +40,13 @@ public class SecurePrefsTest {
         WbSharedUtil.setComLong(context, WbSharedUtil.LAUNCH_APP_TIME_NODE, 1700000000123L);
         WbSharedUtil.setComInt(context, WbSharedUtil.APP_VERSION_CODE, 42);
         WbSharedUtil.setComBoolean(context, "agreed", true);
-        WbSharedUtil.setComJosn(context, "bundle", new JSONObject().put("md5", "abc"));
+        WbSharedUtil.setComJson(context, "bundle", new JSONObject().put("md5", "abc"));
 
         assertEquals("tok-7f3a9c", WbSharedUtil.getComString(context, "access_token"));
         assertEquals(1700000000123L, (long) WbSharedUtil.getComLong(context, WbSharedUtil.LAUNCH_APP_TIME_NODE));
         assertEquals(42, WbSharedUtil.getComInt(context, WbSharedUtil.APP_VERSION_CODE));
         assertTrue(WbSharedUtil.getComBoolean(context, "agreed"));
-        assertEquals("abc", WbSharedUtil.getComJosn(context, "bundle").getString("md5"));
+        assertEquals("abc", WbSharedUtil.getComJson(context, "bundle").getString("md5"));
         assertEquals(2.5, WbShared.getDouble(context, WbShared.WB_APP, "missing", 2.5), 0);
 
         // Documented defaults of the facade for keys never written.
@@ -54,7 +54,7 @@ public class SecurePrefsTest {
         assertEquals(0L, (long) WbSharedUtil.getComLong(context, "missing"));
         assertEquals(0, WbSharedUtil.getComInt(context, "missing"));
         assertTrue(WbSharedUtil.getComBoolean(context, "missing", true));
-        assertNull(WbSharedUtil.getComJosn(context, "missing"));
+        assertNull(WbSharedUtil.getComJson(context, "missing"));
 
         WbSharedUtil.remove(context, "access_token");
         assertEquals("", WbSharedUtil.getComString(context, "access_token"));
@@ -70,12 +70,12 @@ public class SecurePrefsTest {
 
     @Test
     public void perferenceNameExtraSwitchesTheUserFile() throws Exception {
-        WbShared.setPerferenceNameExtra("42");
+        WbShared.setPreferenceNameExtra("42");
         WbShared.putString(context, WbShared.WB_USER, "nickname", "alice");
-        WbShared.setPerferenceNameExtra("43");
+        WbShared.setPreferenceNameExtra("43");
         assertEquals("user_security_prefs_43", WbShared.WB_USER);
         assertEquals("", WbShared.getString(context, WbShared.WB_USER, "nickname"));
-        WbShared.setPerferenceNameExtra("42");
+        WbShared.setPreferenceNameExtra("42");
         assertEquals("alice", WbShared.getString(context, WbShared.WB_USER, "nickname"));
         assertFalse(fileText("user_security_prefs_42").contains("alice"));
     }
