@@ -35,7 +35,7 @@ public final class SelectionSpec {
     /** Set for QR code scanning; the picker's callers never set it, so the bottom bar shows. */
     public boolean qrcodeable;
     /** The crop ratio handed to the image editor; 0 leaves it free. */
-    public float editCorpRatio;
+    public float editCropRatio;
     /** Apply crops the single chosen image first. */
     public boolean crop;
     /** An ordinal of CropImageView.CropShape. */

@@ -69,7 +69,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
         setTheme(SelectionSpec.getInstance().themeId);
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor(getString(R.color.black)));
         }
 
@@ -115,22 +115,22 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
 
         // When descriptions are not editable, mInputWidget stays null, so every later use of it
         // checks for null first.
-        View mInputRooView = findViewById(R.id.input_edit_desc_root_view);
+        View inputRootView = findViewById(R.id.input_edit_desc_root_view);
         if (mSpec.editdescable) {
-            mInputWidget = InputEditDescWidget.newInstance(this, mInputRooView, new InputEditDescWidget.WidgetCallBack() {
+            mInputWidget = InputEditDescWidget.newInstance(this, inputRootView, new InputEditDescWidget.WidgetCallBack() {
                 @Override
-                public void onInputChanged(String path, String editText) {
-                    // An empty path is ignored. The edited text goes into the adapter's current
-                    // item first, and then that updated item replaces its copy in the selection,
-                    // so the returned result carries the new description.
-                    if (!TextUtils.isEmpty(path)) {
-                        mAdapter.updateItem(mPager.getCurrentItem(), path, editText);
+                public void onInputChanged(String text, String color) {
+                    // An empty description is ignored. The edited text goes into the adapter's
+                    // current item first, and then that updated item replaces its copy in the
+                    // selection, so the returned result carries the new description.
+                    if (!TextUtils.isEmpty(text)) {
+                        mAdapter.updateItem(mPager.getCurrentItem(), text, color);
                         mSelectedCollection.update(mAdapter.getMediaItem(mPager.getCurrentItem()));
                     }
                 }
             });
         } else {
-            mInputRooView.setVisibility(View.GONE);
+            inputRootView.setVisibility(View.GONE);
         }
 
         if (mSpec.qrcodeable) {
@@ -154,9 +154,9 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
                 if (mSelectedCollection.isSelected(item)) {
                     mSelectedCollection.remove(item);
                     if (mSpec.countable) {
-                        // In countable mode the check view is cleared with Integer.MIN_VALUE as
+                        // In countable mode the check view is cleared with CheckView.UNCHECKED as
                         // the number, not with setChecked(false).
-                        mCheckView.setCheckedNum(Integer.MIN_VALUE);
+                        mCheckView.setCheckedNum(CheckView.UNCHECKED);
                     } else {
                         mCheckView.setChecked(false);
                     }
@@ -217,14 +217,13 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
 
     @Override
     public void onPageSelected(int position) {
-        PreviewPagerAdapter adapter = (PreviewPagerAdapter) mPager.getAdapter();
         // The first call only records the position (mPreviousPos is -1), so the starting page is
         // not refreshed here. Later calls reset the page being left and refresh the check view,
         // size, description and edit button for the new item. instantiateItem is used to reach the
         // fragment of the previous position.
         if (mPreviousPos != -1 && mPreviousPos != position) {
-            ((PreviewItemFragment) adapter.instantiateItem(mPager, mPreviousPos)).resetView();
-            Item item = adapter.getMediaItem(position);
+            ((PreviewItemFragment) mAdapter.instantiateItem(mPager, mPreviousPos)).resetView();
+            Item item = mAdapter.getMediaItem(position);
             updatePageSelected(item);
             updateSize(item);
             updateDesc(item);
@@ -424,9 +423,9 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void OnImageTapListener() {
+    public void onImageTap() {
         // When the colour picker is open, a tap only closes it; the toolbars stay as they are.
-        if (mInputWidget != null && mInputWidget.hasSelectColorViewVisiblity()) {
+        if (mInputWidget != null && mInputWidget.isSelectColorViewVisible()) {
             mInputWidget.hideKeyBoard();
             mInputWidget.hideSelectColorView();
         } else {
@@ -435,7 +434,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
     }
 
     private void showStatusBar() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
@@ -444,7 +443,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
     }
 
     private void hideStatusBar() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -471,7 +470,7 @@ public abstract class BasePreviewActivity extends AppCompatActivity implements V
         // The editor writes its output into this downloads cache file; the result comes back under
         // REQUEST_CODE_EDITIMAGE.
         intent.putExtra("extra_output", file.getAbsolutePath());
-        intent.putExtra("ratio_corp", mSpec.editCorpRatio);
+        intent.putExtra("ratio_corp", mSpec.editCropRatio);
         startActivityForResult(intent, REQUEST_CODE_EDITIMAGE);
     }
 

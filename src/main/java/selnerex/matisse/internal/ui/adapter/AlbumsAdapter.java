@@ -28,17 +28,17 @@ import selnerex.print.PrintView;
 public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewHolder> {
 
     /**
-     * Holds the id of the marked album. It starts as "-1", so no row is marked until a tap or
-     * setCheckedId, unless an album's id equals that string.
+     * Holds the id of the marked album. It starts as Album.ALBUM_ID_ALL, so the "all" album's row
+     * is marked from the start, until a tap or setCheckedId changes it.
      */
-    private String mId = "-1";
+    private String mCheckedId = Album.ALBUM_ID_ALL;
     private Context mContext;
 
     private final Drawable mPlaceholder;
     private OnItemClickListener mOnItemClickListener;
 
     public void setCheckedId(String id) {
-        mId = id;
+        mCheckedId = id;
         notifyDataSetChanged();
     }
 
@@ -66,8 +66,8 @@ public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewH
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.album_list_item, viewGroup, false));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.album_list_item, parent, false));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewH
             vh.albumNameTV.setText(album.getDisplayName(mContext));
             vh.countTV.setText(String.valueOf(album.getCount()));
 
-            if (TextUtils.equals(mId, album.getId())) {
+            if (TextUtils.equals(mCheckedId, album.getId())) {
                 vh.checkBox.setVisibility(View.VISIBLE);
             } else {
                 vh.checkBox.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewH
             // The cover is loaded from a local file path, sized to media_grid_size pixels.
             imageEngine.loadThumbnail(mContext,
                     mContext.getResources().getDimensionPixelSize(R.dimen.media_grid_size),
-                    mPlaceholder, vh.coverTV, Uri.fromFile(new File(album.getCoverPath())));
+                    mPlaceholder, vh.cover, Uri.fromFile(new File(album.getCoverPath())));
 
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewH
 
                     // Records the tapped album, then rebinds every row so the previously checked
                     // row hides its check box.
-                    mId = album.getId();
+                    mCheckedId = album.getId();
                     notifyDataSetChanged();
 
                     if (mOnItemClickListener != null) {
@@ -116,7 +116,7 @@ public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewH
         public TextView albumNameTV;
         public TextView countTV;
 
-        public ImageView coverTV; // 封面
+        public ImageView cover; // 封面
         public PrintView checkBox; // 是否选择
 
         public ViewHolder(View itemView) {
@@ -124,11 +124,11 @@ public class AlbumsAdapter extends RecyclerViewCursorAdapter<AlbumsAdapter.ViewH
 
             this.itemView = itemView;
 
-            this.albumNameTV = (TextView) itemView.findViewById(R.id.album_name);
-            this.countTV = (TextView) itemView.findViewById(R.id.album_media_count);
+            this.albumNameTV = itemView.findViewById(R.id.album_name);
+            this.countTV = itemView.findViewById(R.id.album_media_count);
 
-            this.coverTV = (ImageView) itemView.findViewById(R.id.album_cover);
-            this.checkBox = (PrintView) itemView.findViewById(R.id.album_check_box);
+            this.cover = itemView.findViewById(R.id.album_cover);
+            this.checkBox = itemView.findViewById(R.id.album_check_box);
 
         }
     }

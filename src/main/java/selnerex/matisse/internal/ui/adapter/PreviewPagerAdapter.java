@@ -27,7 +27,7 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
     public interface OnPrimaryItemSetListener {
         void onPrimaryItemSet(int position);
 
-        void OnImageTapListener();
+        void onImageTap();
     }
 
     public PreviewPagerAdapter(FragmentManager fm, OnPrimaryItemSetListener listener) {
@@ -42,7 +42,7 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
             @Override
             public void onImageTapConfirmed() {
                 if (mListener != null) {
-                    mListener.OnImageTapListener();
+                    mListener.onImageTap();
                 }
             }
         });

@@ -29,36 +29,36 @@ import timber.log.Timber;
  */
 public class AlbumsSpinner {
 
-    private PopupWindow mListPopupWindow;
+    private PopupWindow mPopupWindow;
     private TextView mSelected;
-    private RecyclerView mRrecyclerView;
+    private RecyclerView mRecyclerView;
     private AlbumsAdapter mAdapter;
     private AlbumsAdapter.OnItemClickListener mOnItemSelectedListener;
 
     private static final int MAX_SHOWN_COUNT = 6;
 
     public AlbumsSpinner(Context context) {
-        mListPopupWindow = new PopupWindow(context);
+        mPopupWindow = new PopupWindow(context);
         View allDirsView = LayoutInflater.from(context).inflate(R.layout.window_folder, null);
-        mListPopupWindow.setContentView(allDirsView);
-        mListPopupWindow.setFocusable(true);
-        mListPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setContentView(allDirsView);
+        mPopupWindow.setFocusable(true);
+        mPopupWindow.setOutsideTouchable(true);
         // A translucent black background is what lets setOutsideTouchable dismiss the popup on
         // outside taps and dims the area behind the list.
-        mListPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0x99, 0x00, 0x00, 0x00)));  // 透明区域设置背景投透明处理
-        mListPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0x99, 0x00, 0x00, 0x00)));  // 透明区域设置背景投透明处理
+        mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Height is the screen height minus 96dp, so on a 800px screen at density 2.0 the popup is
         // 800 - 192 = 608px tall.
-        mListPopupWindow.setHeight((int) (ScreenUtils.getHeight(context) - DensityUtils.dip2px(context, 96.0f)));
-        mRrecyclerView = allDirsView.findViewById(R.id.folder_list);
-        mRrecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mPopupWindow.setHeight(ScreenUtils.getHeight(context) - DensityUtils.dip2px(context, 96.0f));
+        mRecyclerView = allDirsView.findViewById(R.id.folder_list);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // Taps on the popup's own root view outside the list also close it.
         allDirsView.findViewById(R.id.window_folder_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mListPopupWindow.isShowing()){
-                    mListPopupWindow.dismiss();
+                if(mPopupWindow.isShowing()){
+                    mPopupWindow.dismiss();
                 }
             }
         });
@@ -69,7 +69,7 @@ public class AlbumsSpinner {
      * from mAdapter.
      */
     public void setAdapter(AlbumsAdapter adapter) {
-        mRrecyclerView.setAdapter(adapter);
+        mRecyclerView.setAdapter(adapter);
         this.mAdapter = adapter;
         this.mAdapter.setOnItemClickListener(new AlbumsAdapter.OnItemClickListener() {
             @Override
@@ -105,10 +105,10 @@ public class AlbumsSpinner {
         this.mSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mListPopupWindow.isShowing()){
-                    mListPopupWindow.dismiss();
+                if(mPopupWindow.isShowing()){
+                    mPopupWindow.dismiss();
                 }else {
-                    mListPopupWindow.showAsDropDown(dropDownView);
+                    mPopupWindow.showAsDropDown(dropDownView);
                 }
             }
         });
@@ -120,13 +120,13 @@ public class AlbumsSpinner {
      */
     public void setSelection(Context context, int position) {
         Timber.i("setSelection >>> position = %s", position);
-        mRrecyclerView.scrollToPosition(position);
+        mRecyclerView.scrollToPosition(position);
         onItemSelected(context, position);
     }
 
     private void onItemSelected(Context context, int position) {
         Timber.i("onItemSelected >>> position = %s", position);
-        mListPopupWindow.dismiss();
+        mPopupWindow.dismiss();
         // The position must be a valid row of the adapter's current cursor, since the album is
         // read from whatever row moveToPosition lands on.
         Cursor cursor = mAdapter.getCursor();

@@ -33,13 +33,13 @@ public class InputEditDescWidget {
 
     private PrintButton mEditColorBtn;
     private EditText mInputEdit;
-    private View mInputEditDescDisableView;
+    private View mInputLayout;
 
     private TextView mSendBtn;
     private View mSelectColorView;
     private Animation mSlideOutTopAnimation = null;
     private Animation mSlideInTopAnimation = null;
-    private Boolean mIsShowSend = false;
+    private Boolean mShowSendButton = false;
 
     /**
      * When false, typed text changes are not reported, which lets callers set text
@@ -57,36 +57,34 @@ public class InputEditDescWidget {
         initView();
     }
 
-    InputEditDescWidget(Activity context, View rootView,WidgetOnclickCallBack widgetOnclickCallBack, Boolean needSendedBtnVisibility) {
+    InputEditDescWidget(Activity context, View rootView,WidgetOnclickCallBack widgetOnclickCallBack, Boolean showSendButton) {
         this.mActivity = context;
         this.mRootView = rootView;
         this.mOnclickCallBack = widgetOnclickCallBack;
-        this.mIsShowSend = needSendedBtnVisibility;
+        this.mShowSendButton = showSendButton;
         initView();
     }
 
     public static InputEditDescWidget newInstance(Activity context, View rootView, WidgetCallBack widgetCallBack) {
-        InputEditDescWidget instance = new InputEditDescWidget(context, rootView, widgetCallBack);
-        return instance;
+        return new InputEditDescWidget(context, rootView, widgetCallBack);
     }
 
     public static InputEditDescWidget newInstance(Activity context, View rootView,WidgetOnclickCallBack widgetOnclickCallBack, boolean isShowSend) {
-        InputEditDescWidget instance = new InputEditDescWidget(context, rootView, widgetOnclickCallBack, isShowSend);
-        return instance;
+        return new InputEditDescWidget(context, rootView, widgetOnclickCallBack, isShowSend);
     }
 
     private void initView() {
-        mEditColorBtn = (PrintButton) mRootView.findViewById(R.id.input_edit_desc_wordcolor_btn);
-        mInputEdit = (EditText) mRootView.findViewById(R.id.input_edit_desc_et);
-        mInputEditDescDisableView = (View) mRootView.findViewById(R.id.input_edit_desc_layout);
-        mSendBtn = (TextView) mRootView.findViewById(R.id.input_edit_desc_sended_btn);
-        mSelectColorView = (View) mRootView.findViewById(R.id.input_edit_desc_select_color_layout);
+        mEditColorBtn = mRootView.findViewById(R.id.input_edit_desc_wordcolor_btn);
+        mInputEdit = mRootView.findViewById(R.id.input_edit_desc_et);
+        mInputLayout = mRootView.findViewById(R.id.input_edit_desc_layout);
+        mSendBtn = mRootView.findViewById(R.id.input_edit_desc_sended_btn);
+        mSelectColorView = mRootView.findViewById(R.id.input_edit_desc_select_color_layout);
 
         mSlideOutTopAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_out_top);
         mSlideInTopAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_top);
 
         // The send button is shown only when the second constructor asks for it.
-        if(mIsShowSend){
+        if(mShowSendButton){
             mSendBtn.setVisibility(View.VISIBLE);
         }else{
             mSendBtn.setVisibility(View.GONE);
@@ -156,7 +154,7 @@ public class InputEditDescWidget {
                 // Tapping send does nothing, not even hiding the keyboard, when no click callback
                 // was given.
                 if(mOnclickCallBack != null){
-                    mOnclickCallBack.OnClick(getInputDescText(),getInputDescColor());
+                    mOnclickCallBack.onSendClick(getInputDescText(),getInputDescColor());
                     KeyBoardUtils.hideKeyBoard(mActivity,mSendBtn.getWindowToken());
                 }
             }
@@ -185,43 +183,43 @@ public class InputEditDescWidget {
         // different orders.
         mRootView.findViewById(R.id.input_edit_desc_changewdc10).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_25); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_25); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc9).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_24); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_24); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc8).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_23); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_23); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc7).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_22); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_22); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc6).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_21); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_21); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc5).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_15); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_15); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc4).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_14); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_14); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc3).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_13); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_13); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc2).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_12); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_12); }});
 
         mRootView.findViewById(R.id.input_edit_desc_changewdc1).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { changewdc(R.color.record_wordc_11); }});
+            public void onClick(View view) { changeTextColor(R.color.record_wordc_11); }});
 
     }
 
@@ -229,10 +227,9 @@ public class InputEditDescWidget {
      * Sets both the text color and the icon color from the same resource, then reports the change
      * regardless of mDoChangeCb.
      */
-    private void changewdc(int wdcId) {
-        ColorStateList colorStateList = mActivity.getResources().getColorStateList(wdcId);
-        mInputEdit.setTextColor(colorStateList);
-        mEditColorBtn.setIconColor(wdcId);
+    private void changeTextColor(int colorRes) {
+        mInputEdit.setTextColor(mActivity.getResources().getColorStateList(colorRes));
+        mEditColorBtn.setIconColor(colorRes);
         onInputChanged();
     }
 
@@ -276,7 +273,7 @@ public class InputEditDescWidget {
         return hasCancel;
     }
 
-    public boolean hasSelectColorViewVisiblity(){
+    public boolean isSelectColorViewVisible(){
         if(mSelectColorView.getVisibility() == View.VISIBLE){
             return true;
         }
@@ -307,12 +304,12 @@ public class InputEditDescWidget {
      * An empty or null color string falls back to "#404040"; a non-empty string must be one
      * Color.parseColor accepts.
      */
-    public void setInputDescColor(String wdc){
-        if (TextUtils.isEmpty(wdc)) {
-            wdc = "#404040";
+    public void setInputDescColor(String color){
+        if (TextUtils.isEmpty(color)) {
+            color = "#404040";
         }
         if (mInputEdit != null) {
-            mInputEdit.setTextColor(Color.parseColor(wdc));
+            mInputEdit.setTextColor(Color.parseColor(color));
         }
     }
 
@@ -329,10 +326,10 @@ public class InputEditDescWidget {
         mDoChangeCb = changeCb;
     }
 
-    public void setEditIconColor(String wdc){
-        if (TextUtils.isEmpty(wdc)) wdc = "#404040";
+    public void setEditIconColor(String color){
+        if (TextUtils.isEmpty(color)) color = "#404040";
         if (mEditColorBtn != null) {
-            mEditColorBtn.setIconColor(ColorStateList.valueOf(Color.parseColor(wdc)));
+            mEditColorBtn.setIconColor(ColorStateList.valueOf(Color.parseColor(color)));
         }
     }
 
@@ -342,11 +339,11 @@ public class InputEditDescWidget {
     }
 
     public interface WidgetOnclickCallBack {
-        void OnClick(String text, String wdc);
+        void onSendClick(String text, String color);
     }
 
     public interface WidgetCallBack {
-        void onInputChanged(String text, String wdc);
+        void onInputChanged(String text, String color);
     }
 
 }
