@@ -28,11 +28,11 @@ public class LauncherActivity extends BaseActivity {
 
 	private void checkApkUpdate() {
 		ApkUpdateViewModel _apkUpdateViewModel = new ApkUpdateViewModel(this, "rtsschool");
-		_apkUpdateViewModel.check(isCompleted -> {
-			Timber.i("checkApkUpdate: isCompleted = %s", isCompleted);
+		_apkUpdateViewModel.check(isUpdate -> {
+			Timber.i("checkApkUpdate: isUpdate = %s", isUpdate);
 			// The main screen opens only when the callback reports false; on true this activity
 			// stays open and waits.
-			if (!isCompleted) {
+			if (!isUpdate) {
 				mIsCheckApkCompleted = true;
 				startMainActivity();
 			} else {
@@ -51,7 +51,7 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	private boolean checkRootTask() {
-		boolean _r = true;
+		boolean _shouldContinue = true;
 		if (!isTaskRoot()) {
 			Intent intent = getIntent();
 			String action = intent.getAction();
@@ -63,11 +63,11 @@ public class LauncherActivity extends BaseActivity {
 				} else {
 					Timber.i("onCreate >>> Thus finishing this will get us to the last viewed activity");
 					finish();
-					_r = false;
+					_shouldContinue = false;
 				}
 			}
 		}
-		return _r;
+		return _shouldContinue;
 	}
 
 	/**

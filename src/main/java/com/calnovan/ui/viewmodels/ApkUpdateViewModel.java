@@ -34,30 +34,30 @@ public class ApkUpdateViewModel {
 		mApkUpdate = new ApkUpdate(context, moduleName);
 	}
 
-	public void check (ApkUpdate.ApkUpdateCallback callcack) {
+	public void check (ApkUpdate.ApkUpdateCallback callback) {
 		Timber.i("checkLastLaunchComplete >>> ");
-		boolean _isCrashLPF = false;
+		boolean _isLastLaunchCrashed = false;
 
 		String _node = WbSharedUtil.getLaunchAppTimeNode(mContext);
-		JSONObject _jo = WbSharedUtil.getComJson(mContext, _node);
-		if (_jo != null) {
-			long _fT = JSONUtils.getLong(_jo, NODE_FIRST);
-			long _sT = JSONUtils.getLong(_jo, NODE_SECOND);
+		JSONObject _launchRecord = WbSharedUtil.getComJson(mContext, _node);
+		if (_launchRecord != null) {
+			long _firstTime = JSONUtils.getLong(_launchRecord, NODE_FIRST);
+			long _secondTime = JSONUtils.getLong(_launchRecord, NODE_SECOND);
 			// The "second" value is written only after 60 s of uptime; if it is missing it
 			// probably reads as 0, so the difference is negative and counts as a crash.
-			_isCrashLPF = (_sT - _fT) < CRASH_TIME_INTERVAL;
+			_isLastLaunchCrashed = (_secondTime - _firstTime) < CRASH_TIME_INTERVAL;
 		}
 		// Reads the old node before it is removed and replaced below; the order matters.
-		entryCheckUpdate(_isCrashLPF, callcack);
+		entryCheckUpdate(_isLastLaunchCrashed, callback);
 		WbSharedUtil.remove(mContext, _node);
 
 		// Each launch gets a fresh key, a hash of the start time, so old records never mix with
 		// new ones.
 		_node = CyptoUtils.SHA256(String.valueOf(System.currentTimeMillis()));
 		WbSharedUtil.setLaunchAppTimeNode(mContext, _node);
-		JSONObject _jos = new JSONObject();
-		JSONUtils.putKeyAndValue(_jos, NODE_FIRST, System.currentTimeMillis());
-		WbSharedUtil.setComJson(mContext, _node, _jos);
+		JSONObject _newLaunchRecord = new JSONObject();
+		JSONUtils.putKeyAndValue(_newLaunchRecord, NODE_FIRST, System.currentTimeMillis());
+		WbSharedUtil.setComJson(mContext, _node, _newLaunchRecord);
 		final String _nodeN = _node;
 		// If the app is still running after 60 s, setNodeSecond marks this launch as having
 		// survived.
@@ -70,16 +70,16 @@ public class ApkUpdateViewModel {
 		}, CRASH_TIME_INTERVAL);
 	}
 
-	private void entryCheckUpdate(boolean _isCrashLPF, ApkUpdate.ApkUpdateCallback callcack) {
+	private void entryCheckUpdate(boolean isLastLaunchCrashed, ApkUpdate.ApkUpdateCallback callback) {
 		Timber.i("entryCheckUpdate >>> ");
-		mApkUpdate.sync(_isCrashLPF, callcack);
+		mApkUpdate.sync(isLastLaunchCrashed, callback);
 	}
 
 	private void setNodeSecond (String node) {
 		Timber.i("setNodeSecond >>> ");
-		JSONObject _jos = WbSharedUtil.getComJson(mContext, node);
+		JSONObject _launchRecord = WbSharedUtil.getComJson(mContext, node);
 		// Assumes the record written at launch still exists; a null object here is not guarded.
-		JSONUtils.putKeyAndValue(_jos, NODE_SECOND, System.currentTimeMillis());
-		WbSharedUtil.setComJson(mContext, node, _jos);
+		JSONUtils.putKeyAndValue(_launchRecord, NODE_SECOND, System.currentTimeMillis());
+		WbSharedUtil.setComJson(mContext, node, _launchRecord);
 	}
 }

@@ -47,8 +47,8 @@ public class HotUpdateViewModel {
 
 	public void launchApp() {
 		Timber.i("launchApp >>> ");
-		boolean _isCrashLPF = isLastLaunchComplete();
-		checkRnSync(_isCrashLPF);
+		boolean _isLastLaunchCrashed = isLastLaunchCrashed();
+		checkRnSync(_isLastLaunchCrashed);
 	}
 
 	public void normalHotUpdateSync() {
@@ -104,15 +104,15 @@ public class HotUpdateViewModel {
 	/**
 	 * Only reads the launch record; unlike ApkUpdateViewModel it neither removes nor rewrites it.
 	 */
-	private boolean isLastLaunchComplete() {
+	private boolean isLastLaunchCrashed() {
 		String _node = WbSharedUtil.getLaunchAppTimeNode(mContext);
-		JSONObject _jo = WbSharedUtil.getComJson(mContext, _node);
-		boolean _isCrashLPF = false;
-		if (_jo != null) {
-			long _fT = JSONUtils.getLong(_jo, NODE_FIRST);
-			long _sT = JSONUtils.getLong(_jo, NODE_SECOND);
-			_isCrashLPF = (_sT - _fT) < CRASH_TIME_INTERVAL;
+		JSONObject _launchRecord = WbSharedUtil.getComJson(mContext, _node);
+		boolean _isLastLaunchCrashed = false;
+		if (_launchRecord != null) {
+			long _firstTime = JSONUtils.getLong(_launchRecord, NODE_FIRST);
+			long _secondTime = JSONUtils.getLong(_launchRecord, NODE_SECOND);
+			_isLastLaunchCrashed = (_secondTime - _firstTime) < CRASH_TIME_INTERVAL;
 		}
-		return _isCrashLPF;
+		return _isLastLaunchCrashed;
 	}
 }
