@@ -1,5 +1,6 @@
 package com.calnovan.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -19,7 +20,7 @@ public final class WBStorageUtils {
      * The check uses the calling-or-self permission, so it can differ when invoked from another
      * process's binder call.
      */
-    private static final String EXTERNAL_STORAGE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private static final String EXTERNAL_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     public static boolean isExternalStorageWritable() {
         String state = Environment.getExternalStorageState();
@@ -57,8 +58,7 @@ public final class WBStorageUtils {
     public static String getTempFileName(){
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         // Names have one-second resolution, so calls within a second collide.
-        String imageFileName = String.format("JPEG_%s.jpg",timeStamp);
-        return imageFileName;
+        return String.format("JPEG_%s.jpg",timeStamp);
     }
     public static File getExternalCacheDir(Context context) {
         File appCacheDir = context.getExternalCacheDir();
@@ -80,8 +80,8 @@ public final class WBStorageUtils {
         }
         return dataDir;
     }
-    public static File getExternalCacheDir(Context me, String dirName) {
-        File tempFileDir = new File(me.getExternalCacheDir(), dirName);
+    public static File getExternalCacheDir(Context context, String dirName) {
+        File tempFileDir = new File(context.getExternalCacheDir(), dirName);
         if (!tempFileDir.exists()) {
             if(!tempFileDir.mkdirs()) {
                 tempFileDir =  null;
@@ -139,9 +139,9 @@ public final class WBStorageUtils {
         }
         File cacheDir = getIndividualCacheDirectory(context);
         // If the directory is null, the file resolves relative to the working directory.
-        File mFile = new File(cacheDir, fileName);
-        Timber.i("getIndividualCacheFile >>> getAbsolutePath = %s", mFile.getAbsolutePath());
-        return mFile;
+        File file = new File(cacheDir, fileName);
+        Timber.i("getIndividualCacheFile >>> getAbsolutePath = %s", file.getAbsolutePath());
+        return file;
     }
 
 
@@ -152,14 +152,12 @@ public final class WBStorageUtils {
             ext = "jpg";
         }
         String fileName = getTempFileName(ext);
-        File mFile = getIndividualCacheFile(context, fileName);
-        return mFile;
+        return getIndividualCacheFile(context, fileName);
     }
     public static File getIndividualCacheFile(Context context){
 
         String fileName = getTempFileName();
-        File mFile = getIndividualCacheFile(context, fileName);
-        return mFile;
+        return getIndividualCacheFile(context, fileName);
     }
     public static File getExternalCacheFile(String fileName){
         if(TextUtils.isEmpty(fileName)){
@@ -167,24 +165,24 @@ public final class WBStorageUtils {
         }
         // Directory sits at the root of external storage under this fixed name.
         File cacheDir = getExternalCacheDir("peopledy");
-        File mFile = new File(cacheDir, fileName);
-        Timber.i("getExternalCacheFile >>> getAbsolutePath = %s", mFile.getAbsolutePath());
-        return mFile;
+        File file = new File(cacheDir, fileName);
+        Timber.i("getExternalCacheFile >>> getAbsolutePath = %s", file.getAbsolutePath());
+        return file;
     }
     public static File getCameraFile(){
         String fileName = getTempFileName();
         File cacheDir = getCameraDir();
         // A null camera dir makes this path relative rather than failing.
-        File mFile = new File(cacheDir, fileName);
-        Timber.i("getCameraFile >>> getAbsolutePath = %s", mFile.getAbsolutePath());
-        return mFile;
+        File file = new File(cacheDir, fileName);
+        Timber.i("getCameraFile >>> getAbsolutePath = %s", file.getAbsolutePath());
+        return file;
     }
     public static File getCameraFile(String ext){
         String fileName = getTempFileName(ext);
         File cacheDir = getCameraDir();
-        File mFile = new File(cacheDir, fileName);
-        Timber.i("getCameraFile >>> getAbsolutePath = %s", mFile.getAbsolutePath());
-        return mFile;
+        File file = new File(cacheDir, fileName);
+        Timber.i("getCameraFile >>> getAbsolutePath = %s", file.getAbsolutePath());
+        return file;
     }
 
 
@@ -202,19 +200,18 @@ public final class WBStorageUtils {
 
     public static File getDownloadsCacheDir(final Context context) {
         File dir = getCacheDirectory(context);
-        File gifs = new File(dir.getAbsolutePath() + "/Downloads");
-        if (!gifs.exists()) {
-            if(!gifs.mkdir()) {
-                gifs =  null;
+        File downloadsDir = new File(dir.getAbsolutePath() + "/Downloads");
+        if (!downloadsDir.exists()) {
+            if(!downloadsDir.mkdir()) {
+                downloadsDir =  null;
             }
         }
-        return gifs;
+        return downloadsDir;
     }
 
     public static File getDownloadsCacheFile(Context context){
         String fileName = getTempFileName();
-        File mFile = getDownloadsCacheFile(context, fileName);
-        return mFile;
+        return getDownloadsCacheFile(context, fileName);
     }
     public static File getDownloadsCacheFile(Context context, String fileName){
         return getDownloadsCacheFile(context, fileName, false);
@@ -227,8 +224,8 @@ public final class WBStorageUtils {
             return null;
         }
         File cacheDir = getDownloadsCacheDir(context);
-        File mFile = new File(cacheDir, fileName);
-        Timber.i("getDownloadsCacheFile >>> getAbsolutePath = %s", mFile.getAbsolutePath());
-        return mFile;
+        File file = new File(cacheDir, fileName);
+        Timber.i("getDownloadsCacheFile >>> getAbsolutePath = %s", file.getAbsolutePath());
+        return file;
     }
 }
