@@ -25,17 +25,17 @@ public class CodePush implements ReactPackage {
     private static CodePush mCurrentInstance = null;
 
     private String mAssetsBundleFileName = "";
-    private String mMoudleName = "";
+    private String mModuleName = "";
 
     private final Context mContext;
     private CodePushUpdateManager mUpdateManager;
 
     private static ReactInstanceHolder mReactInstanceHolder;
 
-    public CodePush(Context context, String moudleName) {
+    public CodePush(Context context, String moduleName) {
         mContext = context.getApplicationContext();
-        mUpdateManager = new CodePushUpdateManager(getDestDirPath(), moudleName);
-        mMoudleName = moudleName;
+        mUpdateManager = new CodePushUpdateManager(getDestDirPath(), moduleName);
+        mModuleName = moduleName;
         mAppVersion = AppVersion.getVersionName(context);
         mCurrentInstance = this;
     }
@@ -86,18 +86,18 @@ public class CodePush implements ReactPackage {
      * CodePush 获取jsbundle
      **/
     public String getJSBundleFileInternal() {
-        Timber.i("getJSBundleFileInternal >>> mMoudleName = %s", mMoudleName);
-        mAssetsBundleFileName = String.format("index.%s.bundle", mMoudleName);
+        Timber.i("getJSBundleFileInternal >>> mModuleName = %s", mModuleName);
+        mAssetsBundleFileName = String.format("index.%s.bundle", mModuleName);
 
         String assetsBundleFileUrl = "assets://" + mAssetsBundleFileName;
-        String binaryJsBundleUrl = mUpdateManager.getCurrentPackageBundlePath(mAssetsBundleFileName);
-        if (binaryJsBundleUrl == null) {
+        String packageBundlePath = mUpdateManager.getCurrentPackageBundlePath(mAssetsBundleFileName);
+        if (packageBundlePath == null) {
             CodePushUtils.logBundleUrl(assetsBundleFileUrl);
             return assetsBundleFileUrl;
         } else {
             JSONObject currentPackage = mUpdateManager.getCurrentPackage();
-            CodePushUtils.logBundleUrl(binaryJsBundleUrl);
-            return binaryJsBundleUrl;
+            CodePushUtils.logBundleUrl(packageBundlePath);
+            return packageBundlePath;
         }
     }
 

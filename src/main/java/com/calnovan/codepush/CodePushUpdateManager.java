@@ -15,10 +15,10 @@ import timber.log.Timber;
 public class CodePushUpdateManager {
 
     private String mDocumentsDirectory;
-    private String mMoudleName = "";
+    private String mModuleName = "";
 
-    public CodePushUpdateManager(String documentsDirectory, String moudleName) {
-        mMoudleName = moudleName;
+    public CodePushUpdateManager(String documentsDirectory, String moduleName) {
+        mModuleName = moduleName;
         Timber.i("CodePushUpdateManager >>> documentsDirectory = %s", documentsDirectory);
         mDocumentsDirectory = documentsDirectory;
     }
@@ -29,8 +29,8 @@ public class CodePushUpdateManager {
 
     private String getCodePushPath() {
         String codePushPath = getDocumentsDirectory();
-        if (!TextUtils.isEmpty(mMoudleName)) {
-            codePushPath = CodePushUtils.appendPathComponent(codePushPath, mMoudleName);
+        if (!TextUtils.isEmpty(mModuleName)) {
+            codePushPath = CodePushUtils.appendPathComponent(codePushPath, mModuleName);
         }
         return codePushPath;
     }
@@ -57,8 +57,7 @@ public class CodePushUpdateManager {
         }
 
         try {
-            JSONObject content = CodePushUtils.getJsonObjectFromFile(statusFilePath);
-            return content;
+            return CodePushUtils.getJsonObjectFromFile(statusFilePath);
         } catch (IOException e) {
             throw new CodePushUnknownException("Error getting current package info", e);
         }
@@ -140,8 +139,8 @@ public class CodePushUpdateManager {
     }
 
     public void downloadPackage(JSONObject updatePackage, DownloadProgressCallback progressCallback) throws IOException {
-        mMoudleName = updatePackage.optString("name", null);
-        String expectedBundleFileName = String.format("index.%s.bundle", mMoudleName);
+        mModuleName = updatePackage.optString("name", null);
+        String expectedBundleFileName = String.format("index.%s.bundle", mModuleName);
         String packageHash = updatePackage.optString("md5", null);
         String newUpdateFolderPath = getPackageFolderPath(packageHash);
         String newUpdateMetadataPath = CodePushUtils.appendPathComponent(newUpdateFolderPath, "app.json");
@@ -211,7 +210,7 @@ public class CodePushUpdateManager {
     }
 
     public void installPackage(JSONObject updatePackage) {
-        mMoudleName = updatePackage.optString("name", null);
+        mModuleName = updatePackage.optString("name", null);
         String packageHash = updatePackage.optString("md5", null);
         JSONObject currentPackageInfo = getCurrentPackageInfo();
 

@@ -1,9 +1,9 @@
 package com.calnovan.codepush;
 
 /**
- * Told when a package download has been unpacked and is ready to install (progress null), or
- * when the download or its unpacking failed (progress is the exception).
+ * Told when a package download has been unpacked and is ready to install (error null), or
+ * when the download or its unpacking failed (error is the exception).
  */
 public interface DownloadProgressCallback {
-    void call(Object progress);
+    void call(Object error);
 }

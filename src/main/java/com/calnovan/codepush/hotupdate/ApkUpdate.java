@@ -44,8 +44,8 @@ public class ApkUpdate {
     public static final long CHECK_TIME_INTERVAL = 1800 * 1000;
     private long mLastCheckVersionInfoTime = 0;
     private String mModuleName = "";
-    private boolean mRnOpenSyncEvery = true;
-    private long mRnOpenSyncInterval = CHECK_TIME_INTERVAL;
+    private boolean mCheckUpdateEvery = true;
+    private long mCheckUpdateInterval = CHECK_TIME_INTERVAL;
 
     public ApkUpdate(Context context, String moduleName) {
         mContext = context;
@@ -58,24 +58,24 @@ public class ApkUpdate {
         JSONObject bundleObj = WbSharedUtil.getComJson(mContext,name);
         Timber.i("initConfigData >>> bundleObj = %s", bundleObj);
         if (bundleObj == null || TextUtils.isEmpty(bundleObj.optString("name"))) {
-            mRnOpenSyncEvery = true;
-            mRnOpenSyncInterval = CHECK_TIME_INTERVAL;
+            mCheckUpdateEvery = true;
+            mCheckUpdateInterval = CHECK_TIME_INTERVAL;
         } else {
-            mRnOpenSyncEvery = JSONUtils.getInt(bundleObj, "ischeckupdateateverytimeload") > 0;
-            mRnOpenSyncInterval = JSONUtils.getLong(bundleObj, "checkupdatetimesecond") * 1000;
+            mCheckUpdateEvery = JSONUtils.getInt(bundleObj, "ischeckupdateateverytimeload") > 0;
+            mCheckUpdateInterval = JSONUtils.getLong(bundleObj, "checkupdatetimesecond") * 1000;
         }
-        Timber.i("initConfigData >>> checkUpdateAtEveryTimeload = %s, checkUpdateTimesecond = %s", mRnOpenSyncEvery, mRnOpenSyncInterval);
+        Timber.i("initConfigData >>> checkUpdateAtEveryTimeload = %s, checkUpdateTimesecond = %s", mCheckUpdateEvery, mCheckUpdateInterval);
     }
 
     public void sync(boolean isException, ApkUpdateCallback callback) {
-        Timber.i("sync >>> isException = %s, mRnOpenSyncEvery = %s", isException, mRnOpenSyncEvery);
+        Timber.i("sync >>> isException = %s, mCheckUpdateEvery = %s", isException, mCheckUpdateEvery);
         mApkUpdateCallback = callback;
         mDownloadProgress = 0;
-        mLastCheckVersionInfoTime = WbSharedUtil.getComLong(mContext,"check_time_interval_name");
-        if (mRnOpenSyncEvery || isException || System.currentTimeMillis() - mLastCheckVersionInfoTime > mRnOpenSyncInterval) {
+        mLastCheckVersionInfoTime = WbSharedUtil.getComLong(mContext,WbSharedUtil.CHECK_TIME_INTERVAL_NAME);
+        if (mCheckUpdateEvery || isException || System.currentTimeMillis() - mLastCheckVersionInfoTime > mCheckUpdateInterval) {
             checkUpdate();
         } else {
-            Timber.i("sync >>> 间隔小于%s秒", mRnOpenSyncInterval / 1000);
+            Timber.i("sync >>> 间隔小于%s秒", mCheckUpdateInterval / 1000);
             completedCallback(false);
         }
     }
@@ -104,7 +104,7 @@ public class ApkUpdate {
             JSONObject data = JSONUtils.getJSONObject(message, "data");
             JSONArray apps = JSONUtils.getJSONArray(data, "apps");
             if (apps == null || apps.length() <= 0) {
-                WbSharedUtil.setComLong(mContext,"check_time_interval_name", System.currentTimeMillis());
+                WbSharedUtil.setComLong(mContext,WbSharedUtil.CHECK_TIME_INTERVAL_NAME, System.currentTimeMillis());
                 completedCallback(false);
                 return;
             }
@@ -131,7 +131,7 @@ public class ApkUpdate {
                     cancel = "";
                 } else {
                     mLastCheckVersionInfoTime = System.currentTimeMillis();
-                    WbSharedUtil.setComLong(mContext,"check_time_interval_name", mLastCheckVersionInfoTime);
+                    WbSharedUtil.setComLong(mContext,WbSharedUtil.CHECK_TIME_INTERVAL_NAME, mLastCheckVersionInfoTime);
                     content = "检测到有新版本是否升级？";
                 }
                 DialogUtil.dlgConfirmText(activity, mContext.getString(R.string.dlg_title),
@@ -150,25 +150,25 @@ public class ApkUpdate {
         final String downloadUrl = JSONUtils.getString(updatePackage, "gzip");
         Timber.i("downloadUpdate >>> downloadUrl = %s", downloadUrl);
         String apkName = FileUtils.getPathName(downloadUrl);
-        File downloadPath = WBStorageUtils.getIndividualCacheFile(mContext, apkName);
-        if (downloadPath == null || TextUtils.isEmpty(downloadUrl)) {
+        File apkFile = WBStorageUtils.getIndividualCacheFile(mContext, apkName);
+        if (apkFile == null || TextUtils.isEmpty(downloadUrl)) {
             completedCallback(false);
             return;
         }
         mDownloadProgress = 0;
         dlgProgress();
-        HttpsClient.getInstance().uiFileDownloadHttpGet(downloadUrl, downloadPath, new ProgressCallBack() {
+        HttpsClient.getInstance().uiFileDownloadHttpGet(downloadUrl, apkFile, new ProgressCallBack() {
             @Override
             public void onProgress(long currentBytes, long totalBytes) {
                 double progress = -1;
                 if (totalBytes > 0) {
                     progress = currentBytes * 1.0 / totalBytes * 100;
                 }
-                int max = (int) progress;
-                if (mDownloadProgress == 0 || max - mDownloadProgress > 2) {
-                    Timber.i("onProgress = %s", max);
-                    mDownloadProgress = max;
-                    setProgress((int) totalBytes, max);
+                int percent = (int) progress;
+                if (mDownloadProgress == 0 || percent - mDownloadProgress > 2) {
+                    Timber.i("onProgress = %s", percent);
+                    mDownloadProgress = percent;
+                    setProgress((int) totalBytes, percent);
                 }
             }
 
@@ -181,24 +181,24 @@ public class ApkUpdate {
             @Override
             public void onSuccess() {
                 dismissProgress();
-                installUpdate(updatePackage, downloadPath);
+                installUpdate(updatePackage, apkFile);
             }
         });
     }
 
-    private void installUpdate(JSONObject updatePackage, File downloadPath) {
-        if (downloadPath == null || !downloadPath.exists()) {
+    private void installUpdate(JSONObject updatePackage, File apkFile) {
+        if (apkFile == null || !apkFile.exists()) {
             return;
         }
 
         String name = JSONUtils.getString(updatePackage, "name");
         String md5 = JSONUtils.getString(updatePackage, "md5");
-        String md5Key = getApkNameNoTime(downloadPath.getName());
+        String md5Key = getApkNameNoTime(apkFile.getName());
         if (!TextUtils.isEmpty(md5Key)) {
             WbSharedUtil.setComString(mContext,md5Key, md5);
         }
-        Timber.i("installUpdate >>> downloadPath = %s, md5Key = %s, md5 = %s", downloadPath.getAbsolutePath(), md5Key, md5);
-        installIntent(downloadPath);
+        Timber.i("installUpdate >>> apkFile = %s, md5Key = %s, md5 = %s", apkFile.getAbsolutePath(), md5Key, md5);
+        installIntent(apkFile);
         WbSharedUtil.setComJson(mContext,name, updatePackage);
         MainApplication.exit();
     }

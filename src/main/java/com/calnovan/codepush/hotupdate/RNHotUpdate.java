@@ -40,8 +40,8 @@ public class RNHotUpdate {
     private String mModuleName = "";
     public static final boolean CHECK_UPDATE_EVERY = true;
     public static final long CHECK_UPDATE_INTERVAL = 12 * 60 * 60;
-    private boolean mRnOpenSyncEvery = CHECK_UPDATE_EVERY;
-    private long mRnOpenSyncInterval = CHECK_UPDATE_INTERVAL;
+    private boolean mCheckUpdateEvery = CHECK_UPDATE_EVERY;
+    private long mCheckUpdateInterval = CHECK_UPDATE_INTERVAL;
 
     public RNHotUpdate(Context context, String moduleName) {
         mContext = context;
@@ -57,13 +57,13 @@ public class RNHotUpdate {
         JSONObject bundleObj = WbSharedUtil.getComJson(mContext,mBundleFileName);
         Timber.i("initConfigData >>> bundleObj = %s", bundleObj);
         if (bundleObj == null || TextUtils.isEmpty(bundleObj.optString("name"))) {
-            mRnOpenSyncEvery = CHECK_UPDATE_EVERY;
-            mRnOpenSyncInterval = 1800L;
+            mCheckUpdateEvery = CHECK_UPDATE_EVERY;
+            mCheckUpdateInterval = 1800L;
         } else {
-            mRnOpenSyncEvery = JSONUtils.getInt(bundleObj, "ischeckupdateateverytimeload") > 0;
-            mRnOpenSyncInterval = JSONUtils.getLong(bundleObj, "checkupdatetimesecond");
+            mCheckUpdateEvery = JSONUtils.getInt(bundleObj, "ischeckupdateateverytimeload") > 0;
+            mCheckUpdateInterval = JSONUtils.getLong(bundleObj, "checkupdatetimesecond");
         }
-        Timber.i("initConfigData >>> checkUpdateAtEveryTimeload = %s, checkUpdateTimesecond = %s", mRnOpenSyncEvery, mRnOpenSyncInterval);
+        Timber.i("initConfigData >>> checkUpdateAtEveryTimeload = %s, checkUpdateTimesecond = %s", mCheckUpdateEvery, mCheckUpdateInterval);
     }
 
     public String getJSBundleFile() {
@@ -88,13 +88,13 @@ public class RNHotUpdate {
 
     public void versionCodeUpgrade() {
         int nativeCode = AppVersion.getVersionCode(mContext);
-        int oldVersion = WbSharedUtil.getComInt(mContext,"app_version_code");
+        int oldVersion = WbSharedUtil.getComInt(mContext,WbSharedUtil.APP_VERSION_CODE);
         Timber.i("versionCodeUpgrade >>> nativeCode = %s, oldVersion = %s", nativeCode, oldVersion);
         if (nativeCode > oldVersion && oldVersion > 0) {
             clearUpdates();
-            WbSharedUtil.setComInt(mContext,"app_version_code", nativeCode);
+            WbSharedUtil.setComInt(mContext,WbSharedUtil.APP_VERSION_CODE, nativeCode);
         } else {
-            WbSharedUtil.setComInt(mContext,"app_version_code", nativeCode);
+            WbSharedUtil.setComInt(mContext,WbSharedUtil.APP_VERSION_CODE, nativeCode);
         }
     }
 
@@ -129,12 +129,12 @@ public class RNHotUpdate {
     public void sync(HotUpdateCallback callback) {
         Timber.i("sync >>> ");
         mHotUpdateCallback = callback;
-        if (mRnOpenSyncEvery) {
+        if (mCheckUpdateEvery) {
             checkUpdate("force to update");
         } else {
             long lastCheckUpdateTime = WbSharedUtil.getComLong(mContext,mModuleName + LAST_CHECK_UPDATE_TIME);
             long timeInterval = System.currentTimeMillis() - lastCheckUpdateTime;
-            long needWaitTime = mRnOpenSyncInterval * 1000;
+            long needWaitTime = mCheckUpdateInterval * 1000;
             if (timeInterval > needWaitTime) {//进行检测
                 checkUpdate("time to update");
             } else {
@@ -149,15 +149,15 @@ public class RNHotUpdate {
         checkUpdate("exception to update");
     }
 
-    private void checkUpdate(String para) {
-        Timber.i("checkUpdate >>> %s", para);
+    private void checkUpdate(String reason) {
+        Timber.i("checkUpdate >>> %s", reason);
         List<RNCodePushDetail> list = new ArrayList<>();
         RNCodePushDetail detail = new RNCodePushDetail();
-        JSONObject jsonOb = WbSharedUtil.getComJson(mContext,mBundleFileName);
-        String name = JSONUtils.getString(jsonOb, "name");
+        JSONObject bundleObj = WbSharedUtil.getComJson(mContext,mBundleFileName);
+        String name = JSONUtils.getString(bundleObj, "name");
         if (!TextUtils.isEmpty(name)) {
             detail.setName(name);
-            detail.setMd5(JSONUtils.getString(jsonOb, "md5"));
+            detail.setMd5(JSONUtils.getString(bundleObj, "md5"));
         } else {
             detail.setName(mBundleFileName);
             detail.setMd5("194691bf8857c78e669d198584bd3e24");
@@ -190,15 +190,15 @@ public class RNHotUpdate {
         }
         try {
             // The manager hands back the exception when the download or its unpacking failed.
-            mUpdateManager.downloadPackage(updatePackage, progress -> {
-                if (progress instanceof Exception) {
+            mUpdateManager.downloadPackage(updatePackage, error -> {
+                if (error instanceof Exception) {
                     onCompleteCallback(false);
                 } else {
                     installUpdate(updatePackage);
                 }
             });
-        } catch (MalformedURLException | CodePushInvalidUpdateException | CodePushUnknownException mue) {
-            mue.printStackTrace();
+        } catch (MalformedURLException | CodePushInvalidUpdateException | CodePushUnknownException e) {
+            e.printStackTrace();
             onCompleteCallback(false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -212,8 +212,8 @@ public class RNHotUpdate {
             mUpdateManager.installPackage(updatePackage);
             saveUpdate(updatePackage);
             initConfigData();
-            boolean full = updatePackage.optInt("isforceupdate") != 0;
-            onCompleteCallback(full);
+            boolean isForceUpdate = updatePackage.optInt("isforceupdate") != 0;
+            onCompleteCallback(isForceUpdate);
         } catch (Exception e) {
             e.printStackTrace();
             onCompleteCallback(false);
