@@ -41,7 +41,7 @@ public class WsService implements WsCallback {
     private long mLastRecvMsgTime = 0;
 
     // 上次发送ping包的时间
-    private long mLastSendPing = 0;
+    private long mLastPingTime = 0;
 
     // 接受pong包时间
     private long pongTime = -1;
@@ -75,7 +75,7 @@ public class WsService implements WsCallback {
     }
 
     public long getLastPingTime() {
-        return mLastSendPing;
+        return mLastPingTime;
     }
 
     private void end() {
@@ -88,7 +88,7 @@ public class WsService implements WsCallback {
             writePrint("end WsService mWsClient = null.");
         }
         mLastRecvMsgTime = 0;
-        mLastSendPing = 0;
+        mLastPingTime = 0;
 
     }
 
@@ -155,14 +155,14 @@ public class WsService implements WsCallback {
         long current = System.currentTimeMillis();
         // Whole seconds since the last ping; right after end() the last-ping time is 0, so the
         // first ping always goes out.
-        long distanceTime = (current - mLastSendPing) / 1000;
+        long secondsSinceLastPing = (current - mLastPingTime) / 1000;
         // A ping is sent only when more than 120 s have passed, for example 121 s sends one and
         // 120 s does not.
-        if (distanceTime > 120) {// 发送ping时间间隔至少要大于120秒
-            mLastSendPing = current;
+        if (secondsSinceLastPing > 120) {// 发送ping时间间隔至少要大于120秒
+            mLastPingTime = current;
             client.sendPing();
         } else {
-            writePrint("cancel frequent sendPing when interval < 30, this time is: " + (System.currentTimeMillis() - mLastSendPing) / 1000);
+            writePrint("cancel frequent sendPing when interval <= 120, this time is: " + (System.currentTimeMillis() - mLastPingTime) / 1000);
         }
     }
 
@@ -182,21 +182,21 @@ public class WsService implements WsCallback {
         // Repeated statuses are dropped, so the handler only sees changes.
         if (connectionStatus != status) {
             connectionStatus = status;
-            if (sStatusHandler != null) {
-                sStatusHandler.handleStatus(status);
+            if (mStatusHandler != null) {
+                mStatusHandler.handleStatus(status);
             }
         }
     }
 
-    private MessageHandler sMessageHandler = null;
-    private StatusHandler sStatusHandler = null;
+    private MessageHandler mMessageHandler = null;
+    private StatusHandler mStatusHandler = null;
 
     public void setCallback(MessageHandler mh, StatusHandler sh) {
-        if (sMessageHandler != mh) {
-            sMessageHandler = mh;
+        if (mMessageHandler != mh) {
+            mMessageHandler = mh;
         }
-        if (sStatusHandler != sh) {
-            sStatusHandler = sh;
+        if (mStatusHandler != sh) {
+            mStatusHandler = sh;
         }
     }
 
@@ -287,8 +287,8 @@ public class WsService implements WsCallback {
         mLastRecvMsgTime = System.currentTimeMillis();
 
         writePrint("onMessage length = " + message.length());
-        if (sMessageHandler != null) {
-            sMessageHandler.handleMessage(message);
+        if (mMessageHandler != null) {
+            mMessageHandler.handleMessage(message);
         }
     }
 
@@ -312,8 +312,8 @@ public class WsService implements WsCallback {
             e.printStackTrace();
             return;
         }
-        if (sMessageHandler != null) {
-            sMessageHandler.handleMessage(message);
+        if (mMessageHandler != null) {
+            mMessageHandler.handleMessage(message);
         }
     }
 

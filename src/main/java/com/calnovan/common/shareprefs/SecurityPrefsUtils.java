@@ -43,13 +43,10 @@ public class SecurityPrefsUtils {
         return getInt(context,preferenceName,key,0);
     }
 
-    /**
-     * The parameter named defValue is the value written, not a default.
-     */
-    public static boolean putLong(Context context,String name, String key, long defValue) {
+    public static boolean putLong(Context context,String name, String key, long value) {
         SecuritySharedPreference preferences = new SecuritySharedPreference(context, name, Context.MODE_PRIVATE);
         SecuritySharedPreference.SecurityEditor editor = preferences.edit();
-        editor.putLong(key, defValue);
+        editor.putLong(key, value);
         return editor.commit();
     }
 
@@ -100,13 +97,10 @@ public class SecurityPrefsUtils {
         return Double.longBitsToDouble(getLong(context, preferenceName,key, Double.doubleToRawLongBits(0)));
     }
 
-    /**
-     * As in putLong, defValue here is the value stored.
-     */
-    public static boolean putBoolean(Context context,String name, String key, boolean defValue) {
+    public static boolean putBoolean(Context context,String name, String key, boolean value) {
         SecuritySharedPreference preferences = new SecuritySharedPreference(context, name, Context.MODE_PRIVATE);
         SecuritySharedPreference.SecurityEditor editor = preferences.edit();
-        editor.putBoolean(key, defValue);
+        editor.putBoolean(key, value);
         return editor.commit();
     }
 

@@ -44,8 +44,8 @@ public class WbShared {
         return getInt(context,preferenceName,key,0);
     }
 
-    public static boolean putLong(Context context,String name, String key, long defValue) {
-        return SecurityPrefsUtils.putLong(context, name, key, defValue);
+    public static boolean putLong(Context context,String name, String key, long value) {
+        return SecurityPrefsUtils.putLong(context, name, key, value);
     }
 
     public static long getLong(Context context,String preferenceName, String key, long defValue) {
@@ -84,8 +84,8 @@ public class WbShared {
         return Double.longBitsToDouble(getLong(context, preferenceName, key, Double.doubleToRawLongBits(0)));
     }
 
-    public static boolean putBoolean(Context context,String name, String key, boolean defValue) {
-        return SecurityPrefsUtils.putBoolean(context, name, key, defValue);
+    public static boolean putBoolean(Context context,String name, String key, boolean value) {
+        return SecurityPrefsUtils.putBoolean(context, name, key, value);
     }
 
     public static boolean getBoolean(Context context,String name, String key) {
