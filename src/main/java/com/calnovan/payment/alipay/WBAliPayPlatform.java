@@ -24,21 +24,21 @@ public class WBAliPayPlatform {
     /**
      * Constructor method
      * @param activity                 Activity the Alipay SDK runs in.
-     * @param WBAliPayCallback         Pay and auth result Callback
+     * @param callback                 Pay and auth result Callback
      */
-    public WBAliPayPlatform(Activity activity, WBAliPayCallback WBAliPayCallback) {
+    public WBAliPayPlatform(Activity activity, WBAliPayCallback callback) {
         mActivity = activity;
-        this.mWBAliPayCallback = WBAliPayCallback;
+        this.mWBAliPayCallback = callback;
     }
 
     /**
      * Pays the signed order string; the result carries the given order ID.
      */
-    public void aliPay(final String sign, final String orderId) {
+    public void aliPay(final String orderInfo, final String orderId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> result = new PayTask(mActivity).payV2(sign, true);
+                Map<String, String> result = new PayTask(mActivity).payV2(orderInfo, true);
                 Timber.d("aliPay >>> %s", result);
                 final PayResult payResult = new PayResult(result, orderId);
                 mHandler.post(new Runnable() {
@@ -54,11 +54,11 @@ public class WBAliPayPlatform {
     /**
      * Asks Alipay to authorize with the signed auth info string.
      */
-    public void authV2(final String sign) {
+    public void authV2(final String authInfo) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> result = new AuthTask(mActivity).authV2(sign, true);
+                Map<String, String> result = new AuthTask(mActivity).authV2(authInfo, true);
                 Timber.d("authV2 >>> %s", result);
                 final AuthResult authResult = new AuthResult(result);
                 mHandler.post(new Runnable() {

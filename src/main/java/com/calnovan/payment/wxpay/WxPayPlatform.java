@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -17,21 +18,21 @@ import timber.log.Timber;
 public class WxPayPlatform {
     private Context mContext;
 
-    private IWXAPI mIwxapi;
+    private IWXAPI mWxApi;
     private WBWxPayCallback mWBWxPayCallback;
 
     /**
      * Constructor method
      * @param context                  Activity Context.
-     * @param WBWxPayCallback          Pay result Callback
+     * @param callback                 Pay result Callback
      */
-    public WxPayPlatform(Context context, WBWxPayCallback WBWxPayCallback) {
+    public WxPayPlatform(Context context, WBWxPayCallback callback) {
         mContext = context;
-        mIwxapi = WXAPIFactory.createWXAPI(context, null);
+        mWxApi = WXAPIFactory.createWXAPI(context, null);
         // Registers with an empty app ID, so the appid in each request is what identifies the app.
-        mIwxapi.registerApp("");
+        mWxApi.registerApp("");
 
-        this.mWBWxPayCallback = WBWxPayCallback;
+        this.mWBWxPayCallback = callback;
     }
 
     /**
@@ -48,15 +49,15 @@ public class WxPayPlatform {
     /**
      * Shows a toast when WeChat is too old, and only logs when the map is null.
      */
-    public void wxPay(ReadableMap pay_info) {
+    public void wxPay(ReadableMap payInfo) {
         // Minimum WeChat API level that supports payment
-        boolean isPaySupported = mIwxapi.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = mWxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (!isPaySupported) {
             Toast.makeText(mContext, "当前微信版本不支持支付功能，请升级到最新版本。", Toast.LENGTH_SHORT).show();
         } else {
-            PayReq req = genPayReq(pay_info);
+            PayReq req = genPayReq(payInfo);
             if (req != null) {
-                mIwxapi.sendReq(req);
+                mWxApi.sendReq(req);
             } else {
                 Timber.d("wxPay >>> PayReq is null.");
             }
@@ -67,18 +68,18 @@ public class WxPayPlatform {
      * Generate pay request parameters
      * @return  Pay request parameters
      */
-    private PayReq genPayReq(ReadableMap pay_info) {
+    private PayReq genPayReq(ReadableMap payInfo) {
         // Returns null only for a null map; missing keys become empty strings rather than failing.
         PayReq req = null;
-        if (pay_info != null) {
+        if (payInfo != null) {
             req = new PayReq();
-            req.appId = pay_info.hasKey("appid") ? pay_info.getString("appid") : "";
-            req.partnerId = pay_info.hasKey("partnerid") ? pay_info.getString("partnerid") : "";
-            req.prepayId = pay_info.hasKey("prepayid") ? pay_info.getString("prepayid") : "";
-            req.nonceStr = pay_info.hasKey("noncestr") ? pay_info.getString("noncestr") : "";
-            req.timeStamp = pay_info.hasKey("timestamp") ? pay_info.getString("timestamp") : "";
-            req.packageValue = pay_info.hasKey("package") ? pay_info.getString("package") : "";
-            req.sign = pay_info.hasKey("sign") ? pay_info.getString("sign") : "";
+            req.appId = payInfo.hasKey("appid") ? payInfo.getString("appid") : "";
+            req.partnerId = payInfo.hasKey("partnerid") ? payInfo.getString("partnerid") : "";
+            req.prepayId = payInfo.hasKey("prepayid") ? payInfo.getString("prepayid") : "";
+            req.nonceStr = payInfo.hasKey("noncestr") ? payInfo.getString("noncestr") : "";
+            req.timeStamp = payInfo.hasKey("timestamp") ? payInfo.getString("timestamp") : "";
+            req.packageValue = payInfo.hasKey("package") ? payInfo.getString("package") : "";
+            req.sign = payInfo.hasKey("sign") ? payInfo.getString("sign") : "";
         }
         return req;
     }

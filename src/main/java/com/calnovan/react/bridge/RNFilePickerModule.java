@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.calnovan.common.Constants;
 import com.calnovan.utils.DialogUtil;
 import com.calnovan.utils.FileUri;
 import com.calnovan.utils.FileUtils;
@@ -34,12 +35,12 @@ import timber.log.Timber;
 public class RNFilePickerModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
 
-    private Promise mPromises;
+    private Promise mPromise;
 
     public RNFilePickerModule(ReactApplicationContext reactContext) {
         super(reactContext);
         // Registration is needed so onActivityResult receives the chooser's result for request
-        // code 1002.
+        // code REQUEST_CODE_PICK_FILE.
         reactContext.addActivityEventListener(this);
     }
 
@@ -48,7 +49,7 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
     public void getSelectFile(ReadableMap options, Promise promise) throws JSONException {
         // Only one pending promise is kept; a second call before the first result replaces it, and
         // the earlier promise is never settled.
-        this.mPromises = promise;
+        this.mPromise = promise;
 
         chooseFile();
     }
@@ -73,7 +74,7 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
             // 设置 start activity 的对话框标题
-            currentActivity.startActivityForResult(Intent.createChooser(intent, "选择文件"), 1002);
+            currentActivity.startActivityForResult(Intent.createChooser(intent, "选择文件"), Constants.REQUEST_CODE_PICK_FILE);
         } catch (ActivityNotFoundException ex) {
             // If no app can handle the chooser, the user gets a toast and the promise is left
             // pending.
@@ -138,7 +139,7 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
 
         // Other request codes are ignored; a cancelled pick, like a uri with no file path, settles
         // the promise with code 0.
-        if (requestCode == 1002) {
+        if (requestCode == Constants.REQUEST_CODE_PICK_FILE) {
             Uri uri = resultCode == Activity.RESULT_OK ? data.getData() : null;
             String uriPath = uri == null ? null : FileUri.getPath(currentActivity, uri);
             Timber.i("onActivityResult   fPath-->%s", uriPath);
@@ -147,27 +148,27 @@ public class RNFilePickerModule extends ReactContextBaseJavaModule implements Ac
                 WritableMap resultMap = Arguments.createMap();
                 resultMap.putInt("code", 0);
                 WritableArray dataArray = Arguments.createArray();
-                WritableMap data2 = Arguments.createMap();
-                data2.putString("uri", "No image data found");
-                dataArray.pushMap(data2);
+                WritableMap item = Arguments.createMap();
+                item.putString("uri", "No image data found");
+                dataArray.pushMap(item);
                 resultMap.putArray("data", dataArray);
                 // The promise is cleared after resolving so a later result cannot settle it twice.
-                if (mPromises != null) {
-                    mPromises.resolve(resultMap);
-                    mPromises = null;
+                if (mPromise != null) {
+                    mPromise.resolve(resultMap);
+                    mPromise = null;
                 }
             } else {
 
                 WritableMap resultMap = Arguments.createMap();
                 resultMap.putInt("code", 200);
                 WritableArray dataArray = Arguments.createArray();
-                WritableMap data2 = Arguments.createMap();
-                data2.putString("uri", "file://" + uriPath);
-                dataArray.pushMap(data2);
+                WritableMap item = Arguments.createMap();
+                item.putString("uri", "file://" + uriPath);
+                dataArray.pushMap(item);
                 resultMap.putArray("data", dataArray);
-                if (mPromises != null) {
-                    mPromises.resolve(resultMap);
-                    mPromises = null;
+                if (mPromise != null) {
+                    mPromise.resolve(resultMap);
+                    mPromise = null;
                 }
             }
 

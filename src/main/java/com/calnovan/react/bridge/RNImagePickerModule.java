@@ -12,7 +12,9 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.calnovan.codepush.CodePushUtils;
+import com.calnovan.common.Constants;
 import com.calnovan.utils.JSONUtils;
 
 import java.util.ArrayList;
@@ -46,13 +48,13 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getPhotos(ReadableMap options,Promise promise) throws JSONException {
 
-        JSONObject object= CodePushUtils.convertReadableToJsonObject(options);
+        JSONObject optionsJson= CodePushUtils.convertReadableToJsonObject(options);
         // "maxCount" is required; getInt throws JSONException if it is missing or not numeric.
-        int maxSelectable=object.getInt("maxCount");
+        int maxSelectable=optionsJson.getInt("maxCount");
         // Both flags default to true when absent from the options.
-        boolean allowInputText=JSONUtils.getBoolean(object,"allowInputText",true);
+        boolean allowInputText=JSONUtils.getBoolean(optionsJson,"allowInputText",true);
         Timber.i("getPhotos >>> allowInputText = %s",allowInputText);
-        boolean editImageable=JSONUtils.getBoolean(object,"editImageable",true);
+        boolean editImageable=JSONUtils.getBoolean(optionsJson,"editImageable",true);
         Timber.i("getPhotos  editImageable--->%s",editImageable);
 
         choosePictures(maxSelectable,allowInputText,editImageable, promise);
@@ -60,7 +62,7 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getPortrait(Promise promise) throws JSONException {
-	    chooesePortrait(promise);
+	    choosePortrait(promise);
     }
 
 
@@ -87,13 +89,13 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule {
 
                 .setSelectCallBack(new RnImageSelectCallBack(promise))
 
-                .forResult(1001);
+                .forResult(Constants.REQUEST_CODE_PICK_IMAGE);
     }
 
     /**
      * Single-image picker with cropping enabled, used for profile portraits.
      */
-    private void chooesePortrait(Promise promise) {
+    private void choosePortrait(Promise promise) {
 
         Matisse.from(getCurrentActivity())
                 .choose(MimeType.ofImage(), false)
@@ -109,11 +111,11 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule {
                 .showSingleMediaType(true)
 
                 .crop(true)
-                .cropShape(1)
+                .cropShape(CropImageView.CropShape.OVAL.ordinal())
 
                 .setSelectCallBack(new RnImageSelectCallBack(promise))
 
-                .forResult(1001);
+                .forResult(Constants.REQUEST_CODE_PICK_IMAGE);
     }
 
 
@@ -149,18 +151,18 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule {
             final WritableArray dataArray = Arguments.createArray();
 
             for (ContentValues contentValues : result) {
-                WritableMap data2 = Arguments.createMap();
+                WritableMap item = Arguments.createMap();
                 if (TextUtils.isEmpty(contentValues.getAsString("path"))) {
-                    data2.putString("uri", contentValues.getAsString("uri"));
+                    item.putString("uri", contentValues.getAsString("uri"));
                 } else {
-                    data2.putString("uri", "file://" + contentValues.getAsString("path"));
+                    item.putString("uri", "file://" + contentValues.getAsString("path"));
                 }
 
-                data2.putString("desc", contentValues.getAsString("desc"));
+                item.putString("desc", contentValues.getAsString("desc"));
                 // GIF detection is a substring check on the URI, so any ".gif" anywhere in it sets
                 // isGif to 1.
-                data2.putInt("isGif", data2.getString("uri").contains(".gif") ? 1 : 0);
-                dataArray.pushMap(data2);
+                item.putInt("isGif", item.getString("uri").contains(".gif") ? 1 : 0);
+                dataArray.pushMap(item);
 
             }
             resultMap.putArray("data", dataArray);

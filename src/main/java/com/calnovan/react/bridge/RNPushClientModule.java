@@ -233,10 +233,9 @@ public class RNPushClientModule extends ReactContextBaseJavaModule {
          * Returns null when no constant has the given string value.
          */
         public static PushReminderTypeEnum fromValue(String value) {
-            PushReminderTypeEnum[] values = PushReminderTypeEnum.values();
-            for (PushReminderTypeEnum valuesEnum : values) {
-                if (String.valueOf(valuesEnum.value).equals(value)) {
-                    return valuesEnum;
+            for (PushReminderTypeEnum type : values()) {
+                if (type.value.equals(value)) {
+                    return type;
                 }
             }
             return null;

@@ -29,7 +29,7 @@ public class RNShareModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void shareWithData(ReadableMap shareInfo , final Promise promise){
         String sendTitle = "" , sendContent = "" , shareLink="",
-                contentUrl = "" ;
+                imageUrl = "" ;
         int scene = 0 ;
         if (shareInfo.hasKey("title")){
             sendTitle = shareInfo.getString("title");
@@ -45,7 +45,7 @@ public class RNShareModule extends ReactContextBaseJavaModule {
             shareLink = shareInfo.getString("link");
         }
         if (shareInfo.hasKey("imageUrl")){
-            contentUrl = shareInfo.getString("imageUrl");
+            imageUrl = shareInfo.getString("imageUrl");
         }
         if (shareInfo.hasKey("type")){
             scene = shareInfo.getInt("type");
@@ -56,7 +56,7 @@ public class RNShareModule extends ReactContextBaseJavaModule {
         msg.title = sendTitle;
         msg.description = sendContent;
         // The thumbnail comes from a local image file (path or file Uri); other urls give none.
-        Bitmap image = TextUtils.isEmpty(contentUrl) ? null : BitmapFactory.decodeFile(Uri.parse(contentUrl).getPath());
+        Bitmap image = TextUtils.isEmpty(imageUrl) ? null : BitmapFactory.decodeFile(Uri.parse(imageUrl).getPath());
         if (image != null) {
             msg.setThumbImage(Bitmap.createScaledBitmap(image, 120, 120, true));
         }

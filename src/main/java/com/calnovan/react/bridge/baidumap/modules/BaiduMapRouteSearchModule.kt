@@ -49,7 +49,7 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
                         val routeLine = result.routeLines[0]
                         data.putInt("distance", routeLine.distance)
                         data.putMap("duration", durationInfo(routeLine.duration))
-                        data.putArray("points", wayPoints(routeLine))
+                        data.putArray("points", walkingPoints(routeLine))
                         Timber.i("onGetWalkingRouteResult >>>> data = %s", data)
                         promise?.resolve(data)
                     } else promise?.reject("", "")
@@ -137,7 +137,7 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
      * Flattens the way points of all steps, in step order, into one array; an absent or empty step
      * list gives an empty array.
      */
-    fun wayPoints(walkingRouteLine: WalkingRouteLine): WritableArray {
+    fun walkingPoints(walkingRouteLine: WalkingRouteLine): WritableArray {
         val data = Arguments.createArray()
         if (walkingRouteLine.allStep != null && walkingRouteLine.allStep.size > 0) {
             walkingRouteLine.allStep.map { step ->

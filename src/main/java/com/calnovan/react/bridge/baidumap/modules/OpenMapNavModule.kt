@@ -24,9 +24,9 @@ class OpenMapNavModule(context: ReactApplicationContext) : ReactContextBaseJavaM
         // Collect the display names of the supported map apps that are installed
         val packageManager = reactApplicationContext.packageManager
         // Flag 0 lists packages without extra detail; only the package name is compared.
-        val installPackages = packageManager.getInstalledPackages(0)
-        if (installPackages != null && installPackages.size > 0) {
-            installPackages.map { info ->
+        val installedPackages = packageManager.getInstalledPackages(0)
+        if (installedPackages != null && installedPackages.size > 0) {
+            installedPackages.map { info ->
                 when {
                     TextUtils.equals("com.baidu.BaiduMap", info.packageName) -> {
                         data.pushString("百度地图")
